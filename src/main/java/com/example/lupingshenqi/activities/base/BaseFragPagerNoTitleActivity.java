@@ -1,0 +1,82 @@
+package com.example.lupingshenqi.activities.base;
+
+import android.support.v4.view.ViewPager;
+
+import com.example.lupingshenqi.R;
+import com.example.lupingshenqi.adapter.FragmentTitlePagerAdapter;
+import com.example.lupingshenqi.fragments.BaseFragment;
+import com.example.lupingshenqi.widget.viewpager.CustomViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 包含ViewPager的无标题栏Activity基类
+ */
+public abstract class BaseFragPagerNoTitleActivity extends BaseFragmentActivity {
+
+	// ViewPager的adapter
+	protected FragmentTitlePagerAdapter pagerAdapter;
+
+	// fragment列表
+	protected ArrayList<BaseFragment> fragments = new ArrayList<BaseFragment>();
+	// title列表
+	protected List<String> titles = new ArrayList<String>();
+
+	// ViewPager
+	protected CustomViewPager viewPager;
+
+	// 当前选中View
+	protected int currentPage = -1;
+
+	/**
+	 * 设置控件状态
+	 * 
+	 * @param value
+	 *            是否选中
+	 * @param id
+	 *            页面位置
+	 */
+	public abstract void setSelected(boolean value, int id);
+
+	protected void selectPage(int position) {
+		if (position != currentPage) {
+			// 第一次进入时选中，如果不设置View第一个选中就看不出来
+			if (currentPage == -1) {
+				setSelected(true, position);
+				currentPage = position;
+			} else {
+				setSelected(false, currentPage);
+				setSelected(true, position);
+				currentPage = position;
+			}
+		}
+	}
+
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		viewPager = (CustomViewPager) findViewById(R.id.fragment_view_pager);
+
+		pagerAdapter = new FragmentTitlePagerAdapter(fragmentManager,
+				fragments, titles);
+		viewPager.setAdapter(pagerAdapter);
+		viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+
+			@Override
+			public void onPageSelected(int pos) {
+				selectPage(pos);
+			}
+
+			@Override
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			}
+
+			@Override
+			public void onPageScrollStateChanged(int arg0) {
+			}
+		});
+	}
+}

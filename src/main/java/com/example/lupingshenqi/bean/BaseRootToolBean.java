@@ -1,0 +1,29 @@
+package com.example.lupingshenqi.bean;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BaseRootToolBean {
+	
+	public String iconUrl;
+	public String name;
+	public String addr;
+	
+	public BaseRootToolBean(){
+		
+	}
+	
+	/**
+	 * Fields are read in order iconUrl, name, addr; the first missing or non-string key ends
+	 * parsing and leaves the later fields null.
+	 */
+	public BaseRootToolBean(JSONObject jSon){
+		try {
+			iconUrl = jSon.getString("icon_url");
+			name = jSon.getString("name");
+			addr = jSon.getString("addr");
+		} catch (JSONException e) {
+
+		}
+	}
+}

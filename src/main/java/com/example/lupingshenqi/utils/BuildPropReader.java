@@ -1,0 +1,29 @@
+package com.example.lupingshenqi.utils;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Properties;
+
+public class BuildPropReader {
+    private final Properties props = new Properties();
+
+    /**
+     * Reads build.prop from the system directory; the stream is not closed here.
+     */
+    private BuildPropReader() throws IOException {
+        props.load(new FileInputStream(
+                new File(Environment.getRootDirectory(), "build.prop")));
+    }
+
+    public String getProperty(String key, String defaultValue) {
+        return props.getProperty(key, defaultValue);
+    }
+
+    public static BuildPropReader createInstance() throws IOException{
+        BuildPropReader props = new BuildPropReader();
+        return props;
+    }
+}
