@@ -10,14 +10,14 @@ import com.example.lupingshenqi.bean.table.BaseGameInfoBean;
 import com.example.lupingshenqi.bean.table.DownloadGameInfoBean;
 import com.example.lupingshenqi.dialog.CheckBoxNoticeDialog;
 import com.example.lupingshenqi.download.DownloadManager;
-import com.example.lupingshenqi.observer.NetworkObserver;
+import com.example.lupingshenqi.observer.NetStateObserver;
 
 import java.util.List;
 
 /**
  * 描述：用于显示提示的dialog页面(续点下载的dialog界面)
  **/
-public class DialogActivity extends Activity implements NetworkObserver.EventObserver {
+public class DialogActivity extends Activity implements NetStateObserver.EventObserver {
     public static final String EXTRA_GAMES = "dialog_games";
     private CheckBoxNoticeDialog confirmDialog;
     private List<DownloadGameInfoBean> downloadGames;
@@ -38,8 +38,8 @@ public class DialogActivity extends Activity implements NetworkObserver.EventObs
                 }) {
 
             @Override
-            protected void onPositiveClick() {
-                super.onPositiveClick();
+            protected void onCancelClick() {
+                super.onCancelClick();
                 // 继续下载
                 for (int i = 0; i < downloadGames.size(); i++) {
                     DownloadManager.getInst().addDownloadTask(LuPingShenQiApplication.getContext(), LuPingShenQiApplication.getHandler(), downloadGames.get(i).fromInterface,
@@ -48,8 +48,8 @@ public class DialogActivity extends Activity implements NetworkObserver.EventObs
             }
         };
         confirmDialog.show();
-        confirmDialog.setPositiveText("继续下载");
-        confirmDialog.setNegativeText("取消下载");
+        confirmDialog.setConfirmText("继续下载");
+        confirmDialog.setCancelText("取消下载");
         confirmDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -57,7 +57,13 @@ public class DialogActivity extends Activity implements NetworkObserver.EventObs
             }
         });
         //注册网络状态监听者
-        NetworkObserver.getInstance().registerObserver(this);
+        NetStateObserver.getInstance().register(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NetStateObserver.getInstance().unregister(this);
     }
 
     /**

@@ -98,7 +98,7 @@ public class MainActivity extends BaseFragPagerActivity implements View.OnClickL
     public void onUpdate(final JPushMessage.UpdateMessage updateMessage) {
         updateDialog = new UpdateDialog(this, updateMessage.versionName, updateMessage.apkSize, updateMessage.releaseDate, updateMessage.des, new UpdateDialog.ButtonCallback() {
             @Override
-            public void onConfirm() {
+            public void onClick() {
                 downloadUpdate(updateMessage.url);
             }
         });
@@ -119,7 +119,7 @@ public class MainActivity extends BaseFragPagerActivity implements View.OnClickL
 
     private void downloadUpdate(String url) {
         Toast.makeText(this, "后台开始下载更新...", Toast.LENGTH_SHORT).show();
-        HttpHelper.get(url, null, new AsyncHttpResponseHandler() {
+        HttpHelper.get2(url, null, new AsyncHttpResponseHandler() {
 
             @Override
             public void onFailure(int arg0, Header[] headers, byte[] response, Throwable arg2) {

@@ -10,6 +10,7 @@ import com.example.lupingshenqi.R;
 import com.example.lupingshenqi.bean.VideoLocalBean;
 import com.example.lupingshenqi.fragments.LocalVideoFragment;
 import com.example.lupingshenqi.utils.CommonHelper;
+import com.example.lupingshenqi.utils.StrUtils;
 import com.example.lupingshenqi.utils.ImageLoader;
 import com.example.lupingshenqi.utils.ViewInflater;
 
@@ -50,7 +51,7 @@ public class LocalVideoAdapter extends BaseListAdapter<VideoLocalBean> {
 		ImageView iconView = (ImageView) view.findViewById(R.id.fragment_local_video_item_icon);
 		TextView name = (TextView) view.findViewById(R.id.fragment_local_video_item_name);
 		TextView size = (TextView) view.findViewById(R.id.fragment_local_video_item_size);
-		name.setText(CommonHelper.removeSuffix(bean.fileName));
+		name.setText(StrUtils.removeSuffix(bean.fileName));
 		size.setText(CommonHelper.formatSize(bean.size));
 		// The bean keeps the icon view and the row position so the thumbnail callback can refresh
 		// the right row later.

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.example.lupingshenqi.R;
 import com.example.lupingshenqi.bean.UserScreenshotsBean;
 import com.example.lupingshenqi.utils.CommonHelper;
+import com.example.lupingshenqi.utils.StrUtils;
 import com.example.lupingshenqi.utils.ImageLoader;
 
 import java.io.File;
@@ -45,7 +46,7 @@ public class ScreenshotsAdapter extends BaseListAdapter<UserScreenshotsBean> {
 		ImageView icon = (ImageView) view.findViewById(R.id.activity_user_screenshots_item_icon);
 		ImageLoader.loadBitmap(this.context,Uri.decode(Uri.fromFile(new File(bean.filePath)).toString()),icon);
 		TextView name = (TextView) view.findViewById(R.id.activity_user_screenshots_item_name);
-		name.setText(CommonHelper.removeSuffix(bean.fileName));
+		name.setText(StrUtils.removeSuffix(bean.fileName));
 		TextView size = (TextView) view.findViewById(R.id.activity_user_screenshots_item_size);
 		size.setText(CommonHelper.formatSize(bean.size));
 		// The position is stored on the row view so callers can tell which row a view holds.

@@ -27,17 +27,17 @@ public class CheckBoxNoticeDialog extends MessageDialog {
     }
 
     @Override
-    protected void initViews(View contentView) {
+    protected void setupContent(View contentView) {
         setTitle("温馨提示");
-        // In checkBoxMode super.initViews is skipped, so none of the parent's view setup runs for
+        // In checkBoxMode super.setupContent is skipped, so none of the parent's view setup runs for
         // the checkbox layout.
         if (checkBoxMode) {
             checkBox = (CheckBox) contentView.findViewById(R.id.layout_notice_checkbox_save_checkbox);
             this.contentView = (TextView) contentView.findViewById(R.id.layout_notice_checkbox_content);
-            this.contentView.setText(message);
+            this.contentView.setText(content);
             checkBox.setOnCheckedChangeListener(checkedListener);
         } else {
-            super.initViews(contentView);
+            super.setupContent(contentView);
         }
     }
 
@@ -49,7 +49,7 @@ public class CheckBoxNoticeDialog extends MessageDialog {
     }
 
     @Override
-    protected void onPrepare() {
+    protected void releaseContent() {
 
     }
 

@@ -33,7 +33,7 @@ public class CreateDirectoryDialog extends BaseDialog {
     }
 
     @Override
-    public void initViews(View contentView) {
+    public void setupViews(View contentView) {
         // Clearing this flag lets the input field bring up the soft keyboard inside the dialog.
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         ((TextView) contentView.findViewById(R.id.dialog_title)).setText(R.string.dialog_create_directory);

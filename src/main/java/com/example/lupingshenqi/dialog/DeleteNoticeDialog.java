@@ -16,24 +16,24 @@ public class DeleteNoticeDialog extends MessageDialog {
     }
 
     @Override
-    protected void onSure() {
-        // Parent handling runs first, then the confirm callback receives sureView as the clicked
+    protected void onCancelClick() {
+        // Parent handling runs first, then the confirm callback receives confirmButton as the clicked
         // view.
-        super.onSure();
+        super.onCancelClick();
         if (confirmListener != null) {
-            confirmListener.onClick(sureView);
+            confirmListener.onClick(confirmButton);
         }
     }
 
     @Override
-    protected void initViews(View contentView) {
-        super.initViews(contentView);
+    protected void setupContent(View contentView) {
+        super.setupContent(contentView);
         setTitle("删除提示");
-        setSureText("删除");
+        setConfirmText("删除");
     }
 
     @Override
-    protected void onPrepare() {
+    protected void releaseContent() {
 
     }
 }

@@ -33,7 +33,7 @@ public class NoticeDialog extends BaseDialog {
     }
 
     @Override
-    public void initViews(View contentView) {
+    public void setupViews(View contentView) {
         ((TextView) contentView.findViewById(R.id.dialog_title)).setText(title);
         ((TextView) contentView.findViewById(R.id.dialog_notice_view)).setText(message);
         TextView sure = (TextView) contentView.findViewById(R.id.dialog_sure);

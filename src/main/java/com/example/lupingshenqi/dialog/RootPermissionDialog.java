@@ -51,7 +51,7 @@ public class RootPermissionDialog extends BaseDialog {
     }
 
     @Override
-    public void initViews(View contentView) {
+    public void setupViews(View contentView) {
         countDownText = (TextView) contentView.findViewById(R.id.tv_count_down);
         TextView title = (TextView) contentView.findViewById(R.id.dialog_title);
         title.setText(R.string.dialog_get_root_permission);
@@ -141,7 +141,7 @@ public class RootPermissionDialog extends BaseDialog {
     }
 
     @Override
-    public BaseDialog display() {
+    public BaseDialog showDialog() {
         return showSelf();
     }
 

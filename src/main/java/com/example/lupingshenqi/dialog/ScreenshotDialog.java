@@ -41,7 +41,7 @@ public class ScreenshotDialog extends BaseDialog {
     }
 
     @Override
-    public void initViews(View contentView) {
+    public void setupViews(View contentView) {
         //解决图片显示大小限制
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // In landscape a portrait bitmap gets a fixed 280 dp width so it does not grow to fill the
@@ -50,7 +50,7 @@ public class ScreenshotDialog extends BaseDialog {
             if (bitmap.getWidth() > bitmap.getHeight()) {
                 getWindow().getAttributes().width = WindowManager.LayoutParams.WRAP_CONTENT;
             } else {
-                getWindow().getAttributes().width = DensityUtil.dpToPx(context, 280);
+                getWindow().getAttributes().width = DensityUtil.dip2px(context, 280);
             }
             getWindow().getAttributes().height = WindowManager.LayoutParams.WRAP_CONTENT;
         } else {//竖屏

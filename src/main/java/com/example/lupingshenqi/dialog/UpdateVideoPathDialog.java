@@ -27,7 +27,7 @@ public class UpdateVideoPathDialog extends BaseDialog {
     }
 
     @Override
-    public void initViews(View contentView) {
+    public void setupViews(View contentView) {
         ((TextView) contentView.findViewById(R.id.dialog_title)).setText("更改存储位置");
         ((TextView) contentView.findViewById(R.id.dialog_current_video_path)).setText("当前存储位置:" + ActivityDataUtils.getLocalVideoPath(context));
         ((TextView) contentView.findViewById(R.id.dialog_default_video_path)).setText("(默认存储位置:" + CommonHelper.getDefaultVideoPath(getContext()) + ")");

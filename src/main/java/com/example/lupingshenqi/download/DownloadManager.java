@@ -122,7 +122,7 @@ public class DownloadManager implements NetStateObserver.EventObserver {
 			for (int i=0; i<listeners.size(); i++) {
 				DownloadEvents listener = listeners.get(i);
 				if(listener.contains(downloadGameInfo.gameDownloadUrl)) {
-					listener.notifyFinished(downloadGameInfo);
+					listener.notifyProgress(downloadGameInfo);
 				}
 			}
 			StatisticUtil.recordDownloadFinish(LuPingShenQiApplication.getContext(),downloadGameInfo.gameName,downloadGameInfo.fromInterface);
@@ -188,7 +188,7 @@ public class DownloadManager implements NetStateObserver.EventObserver {
 	public synchronized boolean addDownloadTask(Context context, Handler handler, String fromInterface, BaseGameInfoBean baseGameInfoBean) {
 		
 		if (TextUtils.isEmpty(baseGameInfoBean.gameDownloadUrl)) {
-			ToastUtils.showToast(context, "下载地址无效");
+			ToastUtils.show(context, "下载地址无效");
 			return false;
 		}
 		

@@ -7,14 +7,14 @@ import com.example.lupingshenqi.activities.DownloadManagerActivity;
 import com.example.lupingshenqi.bean.table.DownloadGameInfoBean;
 import com.example.lupingshenqi.db.DownloadGameDao;
 import com.example.lupingshenqi.observer.ShuoWanSqliteObserver;
-import com.example.lupingshenqi.widget.DownloadingLayout;
+import com.example.lupingshenqi.widget.DownloadManagerDownloadingLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class DownloadingFragment extends BaseFragment implements ShuoWanSqliteObserver.DbChangeListener
 {
-    private DownloadingLayout downloadingLayout;
+    private DownloadManagerDownloadingLayout downloadingLayout;
     private ArrayList<DownloadGameInfoBean> downloadList = new ArrayList<>();
     private DownloadingChangeListener listener;
 
@@ -33,7 +33,7 @@ public class DownloadingFragment extends BaseFragment implements ShuoWanSqliteOb
     @Override
     protected void initViews(View view)
     {
-        downloadingLayout = (DownloadingLayout) view;
+        downloadingLayout = (DownloadManagerDownloadingLayout) view;
         // download states listed on this page
         loadDownloads(new int[]{2, 1, 5, 6, 4});
         ShuoWanSqliteObserver.getInstance().registerLitePalChangeListener(this);
@@ -61,12 +61,12 @@ public class DownloadingFragment extends BaseFragment implements ShuoWanSqliteOb
             }
         }
         if (null == listener) {
-            listener = (DownloadManagerActivity) getContext();
+            listener = (DownloadManagerActivity) getActivity();
         }
         if (null != listener) {
             listener.onDownloadingChange(downloadList.size());
         }
-        downloadingLayout.setGameInfo(downloadList);
+        downloadingLayout.setDownloadingBean(downloadList);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class DownloadingFragment extends BaseFragment implements ShuoWanSqliteOb
 
     private void notifyItemAdded(int index)
     {
-        downloadingLayout.onItemAdded(index);
+        downloadingLayout.onItemInserted(index - 1);
         if (null != listener) {
             listener.onDownloadingChange(downloadList.size());
         }

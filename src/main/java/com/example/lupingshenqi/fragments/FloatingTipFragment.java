@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.example.lupingshenqi.R;
-import com.example.lupingshenqi.utils.ImageLoadUtils;
+import com.example.lupingshenqi.utils.ImageLoader;
 
 public class FloatingTipFragment extends BaseFragment
 {
@@ -39,13 +39,13 @@ public class FloatingTipFragment extends BaseFragment
         courseImage6 = (ImageView) view.findViewById(R.id.fragment_floating_using_course_6);
         courseImage7 = (ImageView) view.findViewById(R.id.fragment_floating_using_course_7);
 
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.edu1, courseImage1, ImageLoadUtils.defaultOptions());
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.edu1, courseImage2, ImageLoadUtils.defaultOptions());
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.edu2, courseImage3, ImageLoadUtils.defaultOptions());
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.edu3, courseImage4, ImageLoadUtils.defaultOptions());
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.edu4, courseImage5, ImageLoadUtils.defaultOptions());
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.edu5, courseImage6, ImageLoadUtils.defaultOptions());
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.notice_4, courseImage7, ImageLoadUtils.defaultOptions());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.edu1, courseImage1, ImageLoader.getPlaceholderRes());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.edu1, courseImage2, ImageLoader.getPlaceholderRes());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.edu2, courseImage3, ImageLoader.getPlaceholderRes());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.edu3, courseImage4, ImageLoader.getPlaceholderRes());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.edu4, courseImage5, ImageLoader.getPlaceholderRes());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.edu5, courseImage6, ImageLoader.getPlaceholderRes());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.notice_4, courseImage7, ImageLoader.getPlaceholderRes());
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.example.lupingshenqi.R;
-import com.example.lupingshenqi.utils.ImageLoadUtils;
+import com.example.lupingshenqi.utils.ImageLoader;
 
 public class NoticeFragment extends BaseFragment
 {
@@ -38,13 +38,13 @@ public class NoticeFragment extends BaseFragment
         noticeIcon5 = (ImageView) view.findViewById(R.id.fragment_notice_using_course_icon_5);
         noticeIcon6 = (ImageView) view.findViewById(R.id.fragment_notice_using_course_icon_6);
         noticeIcon7 = (ImageView) view.findViewById(R.id.fragment_notice_using_course_icon_7);
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.notice_1, noticeIcon1, ImageLoadUtils.defaultOptions());
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.notice_1, noticeIcon2, ImageLoadUtils.defaultOptions());
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.notice_2, noticeIcon3, ImageLoadUtils.defaultOptions());
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.notice_3, noticeIcon4, ImageLoadUtils.defaultOptions());
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.edu4, noticeIcon5, ImageLoadUtils.defaultOptions());
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.edu5, noticeIcon6, ImageLoadUtils.defaultOptions());
-        ImageLoadUtils.displayImage(getActivity(), R.mipmap.notice_4, noticeIcon7, ImageLoadUtils.defaultOptions());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.notice_1, noticeIcon1, ImageLoader.getPlaceholderRes());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.notice_1, noticeIcon2, ImageLoader.getPlaceholderRes());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.notice_2, noticeIcon3, ImageLoader.getPlaceholderRes());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.notice_3, noticeIcon4, ImageLoader.getPlaceholderRes());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.edu4, noticeIcon5, ImageLoader.getPlaceholderRes());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.edu5, noticeIcon6, ImageLoader.getPlaceholderRes());
+        ImageLoader.loadResourceImage(getActivity(), R.mipmap.notice_4, noticeIcon7, ImageLoader.getPlaceholderRes());
     }
 
     @Override

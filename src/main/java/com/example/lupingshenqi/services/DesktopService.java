@@ -67,7 +67,7 @@ public class DesktopService extends BaseService {
 
 		if(tools == null) {
 			tools = new NoticeMain(this, serviceHandler);
-			ToastUtils.showToast(this, R.string.toast_notice_open_tools);
+			ToastUtils.show(this, R.string.toast_notice_open_tools);
 		}
 		return tools.updateFlag(intent);
 	}
@@ -120,13 +120,13 @@ public class DesktopService extends BaseService {
 		if (RootChecker.getInstance().isRootAvailable()) {
 			// This path points to the lib directory that sits next to the files directory.
 			String swappNativePath = ctx.getFilesDir().getPath() + "/../lib/libswap.so"; //$NON-NLS-1$
-			RootChecker.getInstance().execute("chmod 755 " + ctx.getFilesDir().getPath());
-			RootChecker.getInstance().execute("chmod 755 " + speedmanPath); 
-			RootChecker.getInstance().execute("chmod 755 " + swappNativePath); 
-			RootChecker.getInstance().execute("chmod 755 " + swappPath); 
+			RootChecker.getInstance().execCommand("chmod 755 " + ctx.getFilesDir().getPath());
+			RootChecker.getInstance().execCommand("chmod 755 " + speedmanPath); 
+			RootChecker.getInstance().execCommand("chmod 755 " + swappNativePath); 
+			RootChecker.getInstance().execCommand("chmod 755 " + swappPath); 
 
 			if (!TextUtils.isEmpty(resourcePath)) {
-				RootChecker.getInstance().execute("chmod 755 " + resourcePath); 
+				RootChecker.getInstance().execCommand("chmod 755 " + resourcePath); 
 			}
 		}
 	}

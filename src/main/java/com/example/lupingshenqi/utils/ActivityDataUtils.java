@@ -117,7 +117,7 @@ public class ActivityDataUtils {
     public static void noticeCanSlowSpeed(Context context) {
         PreferenceHelper preferenceHelper = new PreferenceHelper();
         if (!preferenceHelper.getBoolean(TIP_CLICK_SLOW_SPEED, false)) {
-            ToastUtils.showToast(context, "点击数字可以进入微调模式哦~");
+            ToastUtils.show(context, "点击数字可以进入微调模式哦~");
             preferenceHelper.saveBoolean(TIP_CLICK_SLOW_SPEED, true);
         }
     }

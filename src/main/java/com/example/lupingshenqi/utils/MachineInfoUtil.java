@@ -284,7 +284,7 @@ public class MachineInfoUtil {
         String ret = "unknown";
         // Output is split on CRLF and the last line is taken. A null or empty list leaves
         // "unknown".
-        List<String> lines = StrUtils.splitStr(FileUtils2.runCommand("getprop " + propName), "\r\n", false);
+        List<String> lines = StrUtils.splitStr(FileUtils.runCommand("getprop " + propName), "\r\n", false);
         if (lines != null) {
             if (lines.size() == 1) {
                 ret = lines.get(0);

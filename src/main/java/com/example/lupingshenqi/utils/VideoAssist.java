@@ -62,13 +62,13 @@ public class VideoAssist {
         int ver = android.os.Build.VERSION.SDK_INT;
         context.getFilesDir().mkdirs();
         String execPath = context.getFilesDir().getPath() + "/vexec";
-        return FileUtils2.installExecutable(context, ver, execPath);
+        return FileUtils.applyPermissions(context, ver, execPath);
     }
 
 
     /**
      * Reuses an existing binary and only re-marks it executable; returns false when the chmod
-     * command reports -1.
+     * command cannot run.
      */
     public boolean checkFilePermission() {
         int ver = android.os.Build.VERSION.SDK_INT;
@@ -76,12 +76,11 @@ public class VideoAssist {
         execPath = context.getFilesDir().getPath() + "/vexec";
         File exec = new File(execPath);
         if (exec.exists()) {
-            int val = FileUtils2.runCommand("chmod 777 " + execPath);
-            return -1 != val;
+            return null != FileUtils.runCommand("chmod 777 " + execPath);
         }
 
-        return FileUtils2.installExecutable(context, ver, execPath)
-                && (-1 != FileUtils2.runCommand("chmod 777 " + execPath));
+        return FileUtils.applyPermissions(context, ver, execPath)
+                && (null != FileUtils.runCommand("chmod 777 " + execPath));
     }
 
     public String getSavedPath() {

@@ -48,7 +48,7 @@ public class CustomTextView extends TextView {
         super(paramContext);
         mPaint = new Paint();
         this.text = text;
-        lineHeight = DensityUtil.dp2px(paramContext, 1.5f);
+        lineHeight = DensityUtil.dip2px(paramContext, 1.5f);
         mPaint.setColor(lineColor);
         setText(this.text);
     }
@@ -71,7 +71,7 @@ public class CustomTextView extends TextView {
                     R.styleable.CustomTextView);
             isFullWidth = typedArray.getBoolean(0, false);
             lineColor = typedArray.getColor(1, getResources().getColor(R.color.common_tools_btn));
-            lineHeight = typedArray.getDimension(2, DensityUtil.dp2px(paramContext, 1.5f));
+            lineHeight = typedArray.getDimension(2, DensityUtil.dip2px(paramContext, 1.5f));
             typedArray.recycle();
         }
         mPaint = new Paint();

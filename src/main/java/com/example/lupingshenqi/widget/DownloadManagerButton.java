@@ -91,7 +91,7 @@ public class DownloadManagerButton extends ImageView implements ShuoWanSqliteObs
         // Index 1 is the text color and index 0 the text size within the styleable array; changing
         // the attribute order breaks these lookups.
         textColor = typedArray.getColor(1, getResources().getColor(R.color.xuebai));
-        textSize = typedArray.getDimension(0, DensityUtil.dpToPixel(context, 12.0F));
+        textSize = typedArray.getDimension(0, DensityUtil.dip2px(context, 12.0F));
         handler = new ButtonHandler(this);
         paint = new Paint();
         viewState = -1;

@@ -48,7 +48,7 @@ public class DownloadProgressButton
         bgColor = getResources().getColor(R.color.download_button_bg);
         idleTextColor = getResources().getColor(R.color.white);
         openTextColor = getResources().getColor(R.color.common_tools_btn);
-        borderWidth = DensityUtil.dipToPixel(context, 1.6f);
+        borderWidth = DensityUtil.dip2px(context, 1.6f);
         progressColor = getResources().getColor(R.color.common_tools_btn);
     }
 
@@ -186,8 +186,8 @@ public class DownloadProgressButton
                 }
             }) {
                 @Override
-                protected void onConfirm() {
-                    super.onConfirm();
+                protected void onCancelClick() {
+                    super.onCancelClick();
                     ActivityNavigator.openSystemSettings(DownloadProgressButton.this.context);
                 }
             };
@@ -201,8 +201,8 @@ public class DownloadProgressButton
                 }
             }) {
                 @Override
-                protected void onConfirm() {
-                    super.onConfirm();
+                protected void onCancelClick() {
+                    super.onCancelClick();
                     if(file != null){
                         file.delete();
                     }
@@ -285,7 +285,7 @@ public class DownloadProgressButton
                 // state code is ignored.
                 if (currentState != state) {
                     if (state == -2) {
-                        setBorderedStyle(openTextColor, openBgColor, borderWidth, progressColor);
+                        resetStyle(openTextColor, openBgColor, borderWidth, progressColor);
                     }else {
                         setBackgroundStyle(bgColor, 0, progressColor);
                         setTextColor(idleTextColor);
@@ -348,7 +348,7 @@ public class DownloadProgressButton
         }
         // The generic error text is not toasted; any other message is shown to the user.
         if (!"下载错误".equals(message)) {
-            ToastUtils.showToast(getContext(), message);
+            ToastUtils.show(getContext(), message);
         }
         applyState("重试", (int)(downloadGameInfoBean.getCurrentPos() * 100L / downloadGameInfoBean.getEndPos()), 5);
     }
@@ -452,12 +452,12 @@ public class DownloadProgressButton
                     if(state == 1){ //正在下载
                         DownloadManager.getInst().pauseDownloadingTask(gameInfo.gameDownloadUrl, state, new DownloadManager.TaskCallback() {
                             @Override
-                            public void onSuccess() {
+                            public void onSkip() {
 
                             }
 
                             @Override
-                            public void onFailure() {
+                            public void onDelete() {
 
                             }
                         });

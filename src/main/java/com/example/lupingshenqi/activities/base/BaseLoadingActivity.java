@@ -60,4 +60,9 @@ public abstract class BaseLoadingActivity extends BaseTitleActivity implements
 		}
 	}
 
+	@Override
+	public void onRetry() {
+		loadData();
+	}
+
 }

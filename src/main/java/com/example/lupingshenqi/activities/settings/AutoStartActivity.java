@@ -93,12 +93,12 @@ public class AutoStartActivity extends BaseLoadingActivity {
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.activity_auto_start;
     }
 
     @Override
-    protected void loadAppList() {
+    protected void loadData() {
         packageManager = getPackageManager();
         loadThread = new Thread(new Runnable() {
             @SuppressWarnings("unchecked")
@@ -224,7 +224,7 @@ public class AutoStartActivity extends BaseLoadingActivity {
                                     }
                                 });
                             }
-                            showContentView();
+                            hideLoading();
                         }
                     });
                 }
@@ -234,14 +234,14 @@ public class AutoStartActivity extends BaseLoadingActivity {
     }
 
     @Override
-    public int getContentId() {
+    public int getLoadingContainerId() {
         return R.id.auto_star_content;
     }
 
     private String lastLetter;
 
     @Override
-    protected void initTitle() {
+    protected void onTitleBarReady() {
         this.setTitle(R.string.text_setting);
     }
 

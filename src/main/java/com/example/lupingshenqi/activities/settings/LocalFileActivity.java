@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.example.lupingshenqi.R;
 import com.example.lupingshenqi.activities.base.BaseTitleActivity;
-import com.example.lupingshenqi.adapter.DirectoryListAdapter;
+import com.example.lupingshenqi.adapter.LocalPathAdapter;
 import com.example.lupingshenqi.dialog.CreateDirectoryDialog;
 import com.example.lupingshenqi.utils.ActivityDataUtils;
 import com.example.lupingshenqi.utils.ToastUtils;
@@ -29,7 +29,7 @@ public class LocalFileActivity extends BaseTitleActivity implements AdapterView.
     private ListView fileList;
     private TextView pathText;
     private List<File> currentFiles;
-    private DirectoryListAdapter fileAdapter;
+    private LocalPathAdapter fileAdapter;
     private TextView cancelButton;
     private TextView mkdirButton;
     private TextView confirmButton;
@@ -68,9 +68,9 @@ public class LocalFileActivity extends BaseTitleActivity implements AdapterView.
     }
 
     @Override
-    protected void dismissDialogs() {
+    protected void clearContentView() {
         dismissDialog();
-        super.dismissDialogs();
+        super.clearContentView();
     }
 
     private void dismissDialog() {
@@ -99,7 +99,7 @@ public class LocalFileActivity extends BaseTitleActivity implements AdapterView.
         String localVideoPath = ActivityDataUtils.getLocalVideoPath(this);
         fileList = (ListView) findViewById(R.id.layout_listview);
         currentFiles = new ArrayList<>();
-        fileAdapter = new DirectoryListAdapter(this, currentFiles);
+        fileAdapter = new LocalPathAdapter(this, currentFiles);
         fileList.setAdapter(fileAdapter);
         fileList.setOnItemClickListener(this);
         loadDirectory(localVideoPath);
@@ -118,18 +118,18 @@ public class LocalFileActivity extends BaseTitleActivity implements AdapterView.
                 // The list is never empty after loadDirectory, but index 0 may point to a path
                 // that does not exist.
                 if (currentFiles == null || currentFiles.isEmpty()) {
-                    ToastUtils.showToast(LocalFileActivity.this, "当前目录不存在~");
+                    ToastUtils.show(LocalFileActivity.this, "当前目录不存在~");
                     return;
                 }
                 File dir = currentFiles.get(0);
                 if (!dir.exists()) {
-                    ToastUtils.showToast(LocalFileActivity.this, "当前目录不存在~");
+                    ToastUtils.show(LocalFileActivity.this, "当前目录不存在~");
                     return;
                 }
                 if (dir.canWrite()) {
                     showMkdirDialog();
                 } else {
-                    ToastUtils.showToast(LocalFileActivity.this, "当前目录不可创建子目录,请选择其他目录~");
+                    ToastUtils.show(LocalFileActivity.this, "当前目录不可创建子目录,请选择其他目录~");
                 }
             }
         });
@@ -137,19 +137,19 @@ public class LocalFileActivity extends BaseTitleActivity implements AdapterView.
             @Override
             public void onClick(View v) {
                 if (currentFiles == null || currentFiles.isEmpty()) {
-                    ToastUtils.showToast(LocalFileActivity.this, "当前目录不存在~");
+                    ToastUtils.show(LocalFileActivity.this, "当前目录不存在~");
                     return;
                 }
                 File dir = currentFiles.get(0);
                 if (!dir.exists()) {
-                    ToastUtils.showToast(LocalFileActivity.this, "当前目录不存在~");
+                    ToastUtils.show(LocalFileActivity.this, "当前目录不存在~");
                     return;
                 }
                 if (dir.canWrite()) {
                     // Only directories that are writable and pass isEnglishPath are accepted.
                     boolean contains = InputClearHelper.isEnglishPath(dir.getAbsolutePath());
                     if (!contains) {
-                        ToastUtils.showToast(LocalFileActivity.this, "暂时只支持英文文件目录~");
+                        ToastUtils.show(LocalFileActivity.this, "暂时只支持英文文件目录~");
                         return;
                     }
                     // The stored path always ends with "/", so callers can append file names
@@ -157,18 +157,17 @@ public class LocalFileActivity extends BaseTitleActivity implements AdapterView.
                     ActivityDataUtils.setLocalVideoPath(LocalFileActivity.this, dir.getAbsolutePath() + "/");
                     goBack();
                 } else {
-                    ToastUtils.showToast(LocalFileActivity.this, "当前目录不可写入文件,请选择其他目录~");
+                    ToastUtils.show(LocalFileActivity.this, "当前目录不可写入文件,请选择其他目录~");
                 }
             }
         });
     }
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutRes() {
         return R.layout.actvitiy_local_video_choice_path;
     }
 
-    @Override
     protected void goBack() {
         onBackPressed();
     }
@@ -179,7 +178,7 @@ public class LocalFileActivity extends BaseTitleActivity implements AdapterView.
     }
 
     @Override
-    protected void initTitle() {
+    protected void onTitleBarReady() {
         setTitle("自定义存储位置");
     }
 
@@ -192,7 +191,7 @@ public class LocalFileActivity extends BaseTitleActivity implements AdapterView.
             File parentFile = f.getParentFile();
             if (parentFile != null && parentFile.exists())
                 loadDirectory(parentFile.getAbsolutePath());
-            else ToastUtils.showToast(this, "当前目录为顶级目录~");
+            else ToastUtils.show(this, "当前目录为顶级目录~");
         } else {
             loadDirectory(f.getAbsolutePath());
         }

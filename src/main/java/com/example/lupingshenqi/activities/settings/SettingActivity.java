@@ -50,7 +50,7 @@ public class SettingActivity extends BaseTitleActivity implements OnSharedPrefer
 	}
 
     @Override
-    protected void release() {
+    protected void clearContentView() {
         // Unregister first so a change to the "local_file" preferences cannot reach
         // localVideoPathText after it is cleared below.
         ActivityDataUtils.unregisterOnSharedPreferenceChangeListener(this, "local_file", this);
@@ -89,7 +89,7 @@ public class SettingActivity extends BaseTitleActivity implements OnSharedPrefer
         }
         dismissPathDialog();
         preferences = null;
-        super.release();
+        super.clearContentView();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class SettingActivity extends BaseTitleActivity implements OnSharedPrefer
     }
 
     @Override
-    protected void initTitle() {
+    protected void onTitleBarReady() {
         setTitle(R.string.text_setting);
     }
 
@@ -142,7 +142,7 @@ public class SettingActivity extends BaseTitleActivity implements OnSharedPrefer
         try {
             // The key is read by reflection, so any failure, including a missing field, leaves the
             // switch in its layout default and is swallowed silently.
-            String SHOW_TOUCHES = ReflectUtils.getStaticFieldValue(Settings.System.class.getName(), "SHOW_TOUCHES").toString();
+            String SHOW_TOUCHES = ReflectUtils.getStaticField(Settings.System.class.getName(), "SHOW_TOUCHES").toString();
             // A stored value of 1 means on; an absent value reads as 0, so the switch shows off.
             int isShow = Settings.System.getInt(getContentResolver(), SHOW_TOUCHES, 0);
             touchTrackSwitch.setOnAndOff(isShow == 1);
@@ -153,7 +153,7 @@ public class SettingActivity extends BaseTitleActivity implements OnSharedPrefer
             @Override
             public void onClick(View v) {
                 try {
-                    String SHOW_TOUCHES = ReflectUtils.getStaticFieldValue(Settings.System.class.getName(), "SHOW_TOUCHES")
+                    String SHOW_TOUCHES = ReflectUtils.getStaticField(Settings.System.class.getName(), "SHOW_TOUCHES")
                             .toString();
                     // Writes the new switch state back to system settings; if the write throws,
                     // the switch and the system value can disagree.

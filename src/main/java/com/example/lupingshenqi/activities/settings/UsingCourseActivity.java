@@ -25,7 +25,7 @@ public class UsingCourseActivity extends BaseFragPagerActivity implements OnClic
     public static final int TAB_FLOATING = 0, TAB_NOTICE = 1;
 
     @Override
-    protected void initTitle() {
+    protected void onTitleBarReady() {
         setTitle(R.string.text_using_course);
     }
     
@@ -43,7 +43,7 @@ public class UsingCourseActivity extends BaseFragPagerActivity implements OnClic
     }
 
     @Override
-    protected void releaseViews() {
+    protected void clearViews() {
         if (floatingText != null) {
             floatingText.setOnClickListener(null);
             floatingText = null;
@@ -54,7 +54,7 @@ public class UsingCourseActivity extends BaseFragPagerActivity implements OnClic
         }
         floatingFragment = null;
         noticeFragment = null;
-        super.releaseViews();
+        super.clearViews();
     }
 
     @Override
@@ -101,7 +101,7 @@ public class UsingCourseActivity extends BaseFragPagerActivity implements OnClic
 		super.onCreate(savedInstanceState);
 		// Runs after super.onCreate so the views and pager set up by the base class exist before a
 		// tab is selected.
-		selectTab(getIntent().getIntExtra(TAB_CURRENT, TAB_FLOATING));
+		selectPage(getIntent().getIntExtra(TAB_CURRENT, TAB_FLOATING));
     }
 
 	@Override

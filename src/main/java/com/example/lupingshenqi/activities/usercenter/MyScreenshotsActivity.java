@@ -41,8 +41,8 @@ public class MyScreenshotsActivity extends BaseLoadingActivity implements Screen
      * nulled here, which is why those callbacks null-check before use.
      */
     @Override
-    protected void releaseResources() {
-        super.releaseResources();
+    protected void clearContentView() {
+        super.clearContentView();
         if(handler != null){
             // Drops any posted result so it cannot reach views after teardown. Setting the handler
             // to null also stops the loader thread from posting.
@@ -69,12 +69,12 @@ public class MyScreenshotsActivity extends BaseLoadingActivity implements Screen
     }
 
     @Override
-    public int getContentViewId() {
+    public int getLoadingContainerId() {
         return R.id.activity_my_screenshots_content;
     }
 
     @Override
-    protected void initTitle() {
+    protected void onTitleBarReady() {
         setTitle(R.string.text_user_screenshots);
     }
 
@@ -104,7 +104,7 @@ public class MyScreenshotsActivity extends BaseLoadingActivity implements Screen
     private ScreenshotsAdapter adapter;
 
     @Override
-    public void loadScreenshots() {
+    public void loadData() {
         listView.setVisibility(View.INVISIBLE);
         // Reading the directory runs off the main thread. The list is only handed to the adapter
         // inside the handler post, back on the main thread.
@@ -164,9 +164,9 @@ public class MyScreenshotsActivity extends BaseLoadingActivity implements Screen
                                 listView.setAdapter(adapter);
                                 listView.setVisibility(View.VISIBLE);
                             }
-                            showContent();
+                            hideLoading();
                         } else {
-                            showMessage(getString(R.string.nodata_screenshots), 0);
+                            showLoadingState(getString(R.string.nodata_screenshots), 0);
                             if(listView != null)
                             listView.setVisibility(View.INVISIBLE);
                         }
@@ -194,7 +194,7 @@ public class MyScreenshotsActivity extends BaseLoadingActivity implements Screen
             adapter.notifyDataSetChanged();
         }
         if (screenshots == null || screenshots.isEmpty()) {
-            showMessage(getString(R.string.nodata_screenshots), 0);
+            showLoadingState(getString(R.string.nodata_screenshots), 0);
         }
     }
 

@@ -31,7 +31,7 @@ public class MyVideosActivity extends BaseFragPagerActivity implements View.OnCl
     public static final int TAB_VIDEO_REJECT = 3;
 
     @Override
-    protected void initTitle() {
+    protected void onTitleBarReady() {
         setTitle(R.string.text_user_video);
     }
 
@@ -45,12 +45,11 @@ public class MyVideosActivity extends BaseFragPagerActivity implements View.OnCl
     }
 
     @Override
-    protected void releaseResources() {
+    protected void clearViews() {
         localVideoFragment = null;
-        super.releaseResources();
+        super.clearViews();
     }
 
-    @Override
     protected void finishWithResult() {
         setResult(RESULT_OK);
         finish();
@@ -131,7 +130,7 @@ public class MyVideosActivity extends BaseFragPagerActivity implements View.OnCl
         // Tab selection runs after super.onCreate, so the pager is already built. A missing extra
         // falls back to the local tab.
         int cur = getIntent().getIntExtra(CURRENT_TAB, TAB_VIDEO_LOCAL);
-        selectTab(cur);
+        selectPage(cur);
     }
 
     @Override
@@ -140,7 +139,7 @@ public class MyVideosActivity extends BaseFragPagerActivity implements View.OnCl
         // Re-selects the tab when the activity is brought back with a new intent.
         if (intent != null) {
             int cur = intent.getIntExtra(CURRENT_TAB, TAB_VIDEO_LOCAL);
-            selectTab(cur);
+            selectPage(cur);
         }
     }
 }

@@ -15,9 +15,9 @@ public class UserPermissionActivity extends BaseTitleActivity {
     private TextView permissionText;
 
     @Override
-    protected void releaseResources() {
+    protected void clearContentView() {
         permissionText = null;
-        super.releaseResources();
+        super.clearContentView();
     }
 
     @Override
@@ -26,7 +26,7 @@ public class UserPermissionActivity extends BaseTitleActivity {
     }
 
     @Override
-    protected void initTitle() {
+    protected void onTitleBarReady() {
         setTitle(R.string.text_user_permission);
     }
 

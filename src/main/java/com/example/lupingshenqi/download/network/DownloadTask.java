@@ -86,13 +86,13 @@ public class DownloadTask extends PriorityTask {
 					public void run() {
 						if (listener != null)
 							listener.notifyProgress(gameInfo);
-						controller.onTaskEnd();
+						controller.onDelete();
 					}
 				});
 			} else {
 				if (listener != null)
 					listener.notifyProgress(gameInfo);
-				controller.onTaskEnd();
+				controller.onDelete();
 			}
 
 		} else {
@@ -116,7 +116,7 @@ public class DownloadTask extends PriorityTask {
 	public void attachControl(DownloadManager.TaskCallback controller) {
 		this.controller = controller;
 		if (this.controller != null)
-			this.controller.onTaskStart();
+			this.controller.onSkip();
 		final DownloadGameInfoBean gameInfo = DownloadGameDao.findByUrl(baseGameInfo.gameDownloadUrl);
 		// If paused is already false here, a stored record is saved and reported through pauseTask
 		// before paused is reset.
@@ -281,19 +281,20 @@ public class DownloadTask extends PriorityTask {
 					}
 				}
 
+				fileOutPut.close();
 				// Leaving the loop through the catch stores state 4 and runs pauseTask; leaving it
 				// at end of stream marks the record 3 and reports it ready.
 				if (!paused) {
 					DownloadGameDao.updateProgress(gameInfo);
 					gameInfo.setState(4);
 					pauseTask(gameInfo);
+					if (needRestart) DownloadManager.getInst().pauseDownloadingTask(baseGameInfo.gameDownloadUrl, 4, null);
 				} else {
 					gameInfo.setState(3);
 					DownloadGameDao.saveOrUpdateWithSpeed(gameInfo);
 					notifyReady(gameInfo);
 				}
 
-				fileOutPut.close();
 				fileInPut.close();
 
 				// When the package name is unknown, it is read from the downloaded file and saved.
@@ -384,7 +385,7 @@ public class DownloadTask extends PriorityTask {
 	}
 
 	/**
-	 * Reports the start of a download through listener.notifyFinished.
+	 * Reports the start of a download through listener.notifyStarted.
 	 */
 	private void notifyStarted(final DownloadGameInfoBean bean) {
 		if (listener != null) {
@@ -392,11 +393,11 @@ public class DownloadTask extends PriorityTask {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.notifyFinished(bean);
+						listener.notifyStarted(bean);
 					}
 				});
 			} else
-				listener.notifyFinished(bean);
+				listener.notifyStarted(bean);
 		}
 	}
 
@@ -434,17 +435,17 @@ public class DownloadTask extends PriorityTask {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.notifyReady(bean);
+						listener.notifyFinished(bean);
 					}
 				});
 			} else
-				listener.notifyReady(bean);
+				listener.notifyFinished(bean);
 		}
 	}
 
 	/**
 	 * Creates the stored record, deleting any leftover file, or refreshes an existing one from
-	 * baseGameInfo, always in state 2, then reports it as paused.
+	 * baseGameInfo, always in state 2, then reports its progress.
 	 */
 	private void prepareGameInfo() {
 		DownloadGameInfoBean gameInfo = DownloadGameDao.findByUrl(baseGameInfo.gameDownloadUrl);
@@ -485,6 +486,6 @@ public class DownloadTask extends PriorityTask {
 			gameInfo.setGameIconUrl(baseGameInfo.gameIconUrl);
 			DownloadGameDao.saveOrUpdateWithSpeed(gameInfo);
 		}
-		notifyPaused(gameInfo);
+		notifyProgress(gameInfo);
 	}
 }

@@ -21,7 +21,7 @@ import com.example.lupingshenqi.root.RootChecker;
 import com.example.lupingshenqi.services.DesktopService;
 import com.example.lupingshenqi.utils.ActivityDataUtils;
 import com.example.lupingshenqi.utils.ActivityNavigator;
-import com.example.lupingshenqi.utils.AssetUtils;
+import com.example.lupingshenqi.utils.FileUtils;
 import com.example.lupingshenqi.utils.CommonHelper;
 import com.example.lupingshenqi.utils.MachineInfoUtil;
 import com.example.lupingshenqi.utils.PreferenceHelper;
@@ -191,7 +191,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
 
     private void openTool(int toolType) {
         if (CommonHelper.mServiceRunning) {
-            ToastUtils.showToast(getActivity(), getString(R.string.text_please_close_tools));
+            ToastUtils.show(getActivity(), getString(R.string.text_please_close_tools));
         } else {
             ActivityDataUtils.setToolsOpenType(getActivity(), toolType);
             setSelectedTab(toolType);
@@ -201,17 +201,17 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
     private void prepareRoot(final Context context) {
         rootDialog = new RootPermissionDialog(context, new RootPermissionDialog.RootPermissionListener() {
             @Override
-            public void onConfirm() {
+            public void onRetry() {
                 initRootEnvironment(context);
             }
 
             @Override
-            public void onCancel() {
+            public void onOpenContinue() {
                 showNoRootTip(context);
             }
 
             @Override
-            public void onClose() {
+            public void onGoRoot() {
                 if (rootDialog != null) {
                     rootDialog.cancelCountDown();
                     rootDialog = null;
@@ -241,14 +241,14 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
                 String dexPath = "";
                 String speedmanPath;
                 if (!ActivityDataUtils.isParseFile(appContext)) {
-                    AssetUtils.copyAsset(appContext, "speedman", appContext.getFilesDir().getPath());
-                    AssetUtils.copyAsset(appContext, Build.VERSION.SDK_INT, vexecPath);
+                    FileUtils.extractAsset(appContext, "speedman", appContext.getFilesDir().getPath());
+                    FileUtils.applyPermissions(appContext, Build.VERSION.SDK_INT, vexecPath);
                     appContext.getFilesDir().mkdirs();
                     String rsFileName = CommonHelper.getRsName(getActivity());
                     if (!TextUtils.isEmpty(rsFileName)) {
                         File rsFile = new File(getActivity().getFilesDir(), rsFileName);
                         if (!rsFile.exists())
-                            AssetUtils.copyAsset(appContext, rsFileName, appContext.getFilesDir().getPath());
+                            FileUtils.extractAsset(appContext, rsFileName, appContext.getFilesDir().getPath());
                         dexPath = rsFile.getAbsolutePath();
                     }
 
@@ -258,7 +258,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
                 RootChecker.getInstance().requestRoot();
                 // poll for root access, about 30 seconds at most
                 int delay = 60;
-                while (!RootChecker.getInstance().isRootGranted()) {
+                while (!RootChecker.getInstance().isRootAvailable()) {
                     if (delay <= 0) break;
                     delay--;
                     try {

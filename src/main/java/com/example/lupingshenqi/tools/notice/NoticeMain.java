@@ -14,7 +14,7 @@ import com.example.lupingshenqi.utils.ToastUtils;
  * Routes notice_flag values from the notification buttons to the menu, speed and record notices,
  * and returns the notification to post, or null when nothing should be posted.
  */
-public class NoticeMain extends com.example.lupingshenqi.tools.BaseTools {
+public class NoticeMain extends com.example.lupingshenqi.tools.ToolsBase {
     public static final int MSG_COUNTER = 0;
     private NoticeMenu menuNotice;
     private NoticeRecord recordNotice;
@@ -137,7 +137,7 @@ public class NoticeMain extends com.example.lupingshenqi.tools.BaseTools {
                     menu = this.recordNotice;
                     break;
                 }
-                ToastUtils.showToast(this.handler, this.context, this.context.getString(R.string.toast_only_root_function), 1);
+                ToastUtils.show(this.handler, this.context, this.context.getString(R.string.toast_only_root_function), 1);
                 return null;
             case 31:
                 StatusBarHelper.collapseStatusBar(this.context);

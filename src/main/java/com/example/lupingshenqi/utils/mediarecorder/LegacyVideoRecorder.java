@@ -58,7 +58,7 @@ public class LegacyVideoRecorder extends VideoRecorder {
 		if ("video_gpu_2".equals(recordWay)) {
             gpuRecorder.stop(handler, callback);
         } else if (videoAssist.stopRecord()){
-			ToastUtils.postToast(new Handler(), context, context.getString(R.string.toast_video_save_path), 1);
+			ToastUtils.show(new Handler(), context, context.getString(R.string.toast_video_save_path), 1);
 	        if (callback != null) {
 	        	callback.onStopped();
 			}

@@ -39,7 +39,7 @@ public class RequestSRCPerActivity extends Activity {
         }
         if(ProjectionHelper.createProjection(this.getApplicationContext(), resultCode, data)){
         	Log.v(TAG, "projection create Succeed");
-        	ToastUtils.showToast(this, R.string.toast_get_videorecorder_permission_success);
+        	ToastUtils.show(this, R.string.toast_get_videorecorder_permission_success);
         } else {
 			Log.v(TAG, "projection create Failed");
 			ProjectionHelper.notifyFailed();

@@ -230,7 +230,7 @@ public class VideoRecorderFor21 extends VideoRecorder {
 	@Override
 	public void stopRecord() {
 		releaseRecorder();
-		ToastUtils.postToast(new Handler(), context, context.getString(R.string.toast_video_save_path), 1);
+		ToastUtils.show(new Handler(), context, context.getString(R.string.toast_video_save_path), 1);
 		if (callback != null) {
 			callback.onStopped();
 		}

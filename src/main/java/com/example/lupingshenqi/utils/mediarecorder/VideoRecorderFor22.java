@@ -31,7 +31,7 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
     private int displayHeight;
     private int densityDpi;
     private int bitRate;
-    private boolean stopRequested;
+    private volatile boolean stopRequested;
     private long startTimeNs;
     private boolean audioEnabled = true;
 
@@ -61,7 +61,7 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
 
     private void setAudioEncoderEnabled(boolean audioEncoderEnabled) {
         if (audioEncoder != null) {
-            audioEncoder.drain(audioEncoderEnabled);
+            audioEncoder.readAndEncode(audioEncoderEnabled);
         }
     }
 
@@ -102,7 +102,7 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
     private void releaseResources() {
     	try {
     		if (audioEncoder != null) {
-				audioEncoder.release();
+				audioEncoder.stop();
 				audioEncoder = null;
 			}
     		if (surfaceEncoder != null) {
@@ -110,7 +110,7 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
     			surfaceEncoder = null;
     		}
     		if (muxer != null) {
-    			muxer.release();
+    			muxer.stop();
     			muxer = null;
     		}
     		if (virtualDisplay != null) {
@@ -205,13 +205,13 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
 	}
 
 	public void startRecord(String path) {
+		stopRequested = false;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
                 // Drains both encoders without end of stream in a busy loop until stop is
                 // requested; the final pass with true signals end of stream.
-                stopRequested = false;
                 while (!stopRequested) {
                     setSurfaceEncoderEnabled(false);
                     setAudioEncoderEnabled(false);
@@ -226,7 +226,7 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
 					
 					@Override
 					public void run() {
-						ToastUtils.postToast(handler, context, context.getString(R.string.toast_video_save_path), 1);
+						ToastUtils.show(handler, context, context.getString(R.string.toast_video_save_path), 1);
 				        if (callback != null) {
 				        	callback.onStopped();
 						}

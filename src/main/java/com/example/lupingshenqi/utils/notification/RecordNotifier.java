@@ -73,10 +73,12 @@ public class RecordNotifier {
 		if (android.os.Build.VERSION.SDK_INT >= 16) {
 			Notification.Builder builder = new Notification.Builder(context);
 			builder.setContentIntent(contentIntent);
+			builder.setSmallIcon(R.mipmap.icon).setContentTitle(title).setContentText(content).setSubText(path);
 			RecordNotifier.showNotification(context, 3, builder.build());
 		} else {
 			Notification.Builder builder = new Notification.Builder(context);
 			builder.setContentIntent(contentIntent);
+			builder.setSmallIcon(R.mipmap.icon).setContentTitle(title).setContentText(content).setSubText(path);
 			RecordNotifier.showNotification(context, 3, builder.getNotification());
 		}
     }

@@ -67,7 +67,7 @@ public class RequestScreenshotActivity extends Activity {
         if (width > height) {
             width = height;
         }
-        getWindow().setLayout(width - DensityUtil.dp2px(this, 60.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(width - DensityUtil.dip2px(this, 60.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
         setContentView(R.layout.request_screenshot_permission);
         TextView titleView = (TextView) findViewById(R.id.dialog_title);
         titleView.setText(R.string.text_request_scr_permission);

@@ -127,7 +127,7 @@ public abstract class ScreenShot {
                 }
             }
             saveRotatedBitmap(tempPath, screenshotPath, rotation);
-            ToastUtils.show(handler, context, context.getString(R.string.toast_screenshot_success_and_save), Toast.LENGTH_LONG);
+            ToastUtils.show(handler, context, context.getString(R.string.toast_screenshot_success_and_save, screenshotPath), Toast.LENGTH_LONG);
             notifySuccess(screenshotPath);
         }
     }

@@ -82,8 +82,8 @@ public class ActionBarLayout extends LinearLayout implements
 				.findViewById(R.id.layout_search_input_clear);
 		InputClearHelper inputClearHelper = new InputClearHelper();
 		if (searchClear != null) {
-			inputClearHelper.bindClearButton(searchClear, searchInput);
-			inputClearHelper.bindClearVisibility(searchClear, searchInput);
+			inputClearHelper.attachClearButton(searchClear, searchInput);
+			inputClearHelper.attachInputWatcher(searchClear, searchInput);
 		}
 	}
 
