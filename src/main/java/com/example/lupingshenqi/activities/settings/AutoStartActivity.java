@@ -140,14 +140,12 @@ public class AutoStartActivity extends BaseLoadingActivity {
                         if (StrUtils.isStringEmpty(url2) || StrUtils.isStringEmpty(url1)) {
                             return returnValue;
                         }
-                        // Names here are crossed: head1 comes from the second item and head2 from
-                        // the first, so a non A-Z first letter on either side moves that item to
-                        // the end.
-                        String head1 = url2.substring(0, 1);
+                        // A non A-Z first letter on either side moves that item to the end.
+                        String head1 = url1.substring(0, 1);
                         if (!StrUtils.isStringEmpty(head1) && !head1.matches("[A-Z]")) {
                             return returnValue;
                         }
-                        String head2 = url1.substring(0, 1);
+                        String head2 = url2.substring(0, 1);
                         if (!StrUtils.isStringEmpty(head2) && !head2.matches("[A-Z]")) {
                             return -1;
                         }
