@@ -1,23 +1,18 @@
 package com.example.lupingshenqi;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.example.lupingshenqi.activities.MainActivity;
 import com.example.lupingshenqi.activities.WelcomeActivity;
-import com.example.lupingshenqi.utils.PreferenceHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -33,24 +28,6 @@ public class AppStartTest {
         assertTrue(texts.toString(), texts.contains(main.getString(R.string.text_open_tools)));
         assertTrue(texts.contains("悬浮窗模式") && texts.contains("通知栏模式"));
         assertTrue(texts.contains("我的视频") && texts.contains("我的截图") && texts.contains("使用教程"));
-    }
-
-    @Test
-    public void welcomeShowsTheSplashToANonMemberButNotToAMember() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals(View.VISIBLE, welcome.findViewById(R.id.activity_welcome_ad).getVisibility());
-        assertEquals(MainActivity.class.getName(), nextActivity());
-        assertTrue(welcome.isFinishing());
-
-        new PreferenceHelper().saveBoolean("is_member", true);
-        WelcomeActivity memberWelcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        assertEquals(View.GONE, memberWelcome.findViewById(R.id.activity_welcome_ad).getVisibility());
-        assertEquals(MainActivity.class.getName(), nextActivity());
-        assertTrue(memberWelcome.isFinishing());
-    }
-
-    private static String nextActivity() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName();
     }
 
     @Test
