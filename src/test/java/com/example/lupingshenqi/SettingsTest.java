@@ -253,7 +253,9 @@ public class SettingsTest {
         Robolectric.buildService(IdentifyService.class).create();
         Looper worker = null;
         for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper.getThread().getName().equals("identify")) worker = looper;
+            // The newest worker thread: services of earlier tests keep theirs.
+            if (looper.getThread().getName().equals("identify")
+                    && (worker == null || looper.getThread().getId() > worker.getThread().getId())) worker = looper;
         }
         new PreferenceHelper().putString("auto_start_apps", "pkg.game");
         ActivityManager.RunningAppProcessInfo self = new ActivityManager.RunningAppProcessInfo(
