@@ -140,7 +140,7 @@ public class DownloadManager implements NetStateObserver.EventObserver {
 			for (int i=0;i<listeners.size();i++) {
 				DownloadEvents listener = listeners.get(i);
 				if(listener.contains(downloadGameInfo.gameDownloadUrl)) {
-					listener.notifyProgress(downloadGameInfo);
+					listener.notifyPaused(downloadGameInfo);
 				}
 			}
 			if (downloadTask != null) {

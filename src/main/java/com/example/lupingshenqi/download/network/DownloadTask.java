@@ -74,7 +74,7 @@ public class DownloadTask extends PriorityTask {
 	}
 
 	/**
-	 * Saves the state, then delivers notifyProgress and, when a controller is attached, onTaskEnd,
+	 * Saves the state, then delivers notifyPaused and, when a controller is attached, onDelete,
 	 * on the handler thread when a handler is set.
 	 */
 	public void pauseTask(final DownloadGameInfoBean gameInfo) {
@@ -85,13 +85,13 @@ public class DownloadTask extends PriorityTask {
 					@Override
 					public void run() {
 						if (listener != null)
-							listener.notifyProgress(gameInfo);
+							listener.notifyPaused(gameInfo);
 						controller.onDelete();
 					}
 				});
 			} else {
 				if (listener != null)
-					listener.notifyProgress(gameInfo);
+					listener.notifyPaused(gameInfo);
 				controller.onDelete();
 			}
 
@@ -101,16 +101,16 @@ public class DownloadTask extends PriorityTask {
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
-							listener.notifyProgress(gameInfo);
+							listener.notifyPaused(gameInfo);
 						}
 					});
 				} else
-					listener.notifyProgress(gameInfo);
+					listener.notifyPaused(gameInfo);
 		}
 	}
 
 	/**
-	 * Called when the manager starts this task; onTaskStart fires before the stored state is
+	 * Called when the manager starts this task; onSkip fires before the stored state is
 	 * checked.
 	 */
 	public void attachControl(DownloadManager.TaskCallback controller) {
@@ -281,20 +281,19 @@ public class DownloadTask extends PriorityTask {
 					}
 				}
 
-				fileOutPut.close();
 				// Leaving the loop through the catch stores state 4 and runs pauseTask; leaving it
 				// at end of stream marks the record 3 and reports it ready.
 				if (!paused) {
 					DownloadGameDao.updateProgress(gameInfo);
 					gameInfo.setState(4);
 					pauseTask(gameInfo);
-					if (needRestart) DownloadManager.getInst().pauseDownloadingTask(baseGameInfo.gameDownloadUrl, 4, null);
 				} else {
 					gameInfo.setState(3);
 					DownloadGameDao.saveOrUpdateWithSpeed(gameInfo);
 					notifyReady(gameInfo);
 				}
 
+				fileOutPut.close();
 				fileInPut.close();
 
 				// When the package name is unknown, it is read from the downloaded file and saved.
