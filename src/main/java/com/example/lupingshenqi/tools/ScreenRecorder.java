@@ -115,7 +115,7 @@ public class ScreenRecorder implements VideoRecorder.RecorderCallback {
 
     @Override
     public void onError(String errorMag) {
-        // A refused capture is reported twice (listener and activity), so only the first counts.
+        // Errors count only while a start is pending; the first one ends that start.
         if (!starting) {
             return;
         }

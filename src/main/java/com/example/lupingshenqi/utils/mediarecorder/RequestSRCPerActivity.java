@@ -42,7 +42,6 @@ public class RequestSRCPerActivity extends Activity {
         	ToastUtils.show(this, R.string.toast_get_videorecorder_permission_success);
         } else {
 			Log.v(TAG, "projection create Failed");
-			ProjectionHelper.notifyFailed();
 		}
     }
     

@@ -183,6 +183,8 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
 			
 			@Override
 			public void onFailed() {
+				// The encoders (the microphone among them) started above; nothing will record.
+				releaseResources();
 				if (callback != null) {
 					callback.onError(context.getString(R.string.toast_video_fail));
 				}
@@ -226,10 +228,12 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
 					
 					@Override
 					public void run() {
-						ToastUtils.show(handler, context, context.getString(R.string.toast_video_save_path), 1);
 				        if (callback != null) {
 				        	callback.onStopped();
 						}
+						// Posted after onStopped: the tools' stop removes their counter message (what
+						// 0), which would also remove a runnable posted before it.
+						ToastUtils.show(handler, context, context.getString(R.string.toast_video_save_path), 1);
 					}
 				});
 			}

@@ -46,7 +46,6 @@ public class RequestScreenshotActivity extends Activity {
             ToastUtils.show(this, R.string.toast_get_screenshot_permission_success);
         } else {
             Log.i(TAG, "projection create Failed");
-            ProjectionHelper.notifyFailed();
         }
     }
 

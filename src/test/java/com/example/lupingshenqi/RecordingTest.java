@@ -1,0 +1,235 @@
+package com.example.lupingshenqi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.hardware.display.VirtualDisplay;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.example.lupingshenqi.services.DesktopService;
+import com.example.lupingshenqi.utils.ActivityDataUtils;
+import com.example.lupingshenqi.utils.PreferenceHelper;
+import com.example.lupingshenqi.utils.mediarecorder.ProjectionHelper;
+import com.example.lupingshenqi.utils.mediarecorder.RequestSRCPerActivity;
+import com.example.lupingshenqi.utils.mediarecorder.VideoRecorder;
+import com.example.lupingshenqi.utils.mediarecorder.VideoRecorderFor22;
+import com.example.lupingshenqi.utils.mediarecorder.record22.MuxerWrapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaMuxer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Screen recording from the floating tools: consent, settings, the recorder's run and stop, the muxer. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RecordingTest.Codec.class, RecordingTest.Muxer.class})
+public class RecordingTest {
+    static final List<String> LOG = new CopyOnWriteArrayList<>();
+    static final List<MediaCodec> CODECS = new CopyOnWriteArrayList<>();
+
+    /**
+     * Robolectric's codec, noting started codecs and releases, plus what it lacks: a surface-input
+     * encoder's end of stream (signalEndOfInputStream), which a device's encoder answers with an
+     * end-of-stream output buffer.
+     */
+    @Implements(MediaCodec.class)
+    public static class Codec extends ShadowMediaCodec {
+        @RealObject MediaCodec real;
+
+        @Implementation
+        protected void native_start() {
+            super.native_start();
+            CODECS.add(real);
+        }
+
+        @Implementation
+        protected void signalEndOfInputStream() {
+            real.queueInputBuffer(real.dequeueInputBuffer(0), 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        }
+
+        @Implementation
+        protected void native_release() {
+            LOG.add(real.getInputFormat().getString(MediaFormat.KEY_MIME));
+        }
+    }
+
+    @Implements(MediaMuxer.class)
+    public static class Muxer extends ShadowMediaMuxer {
+        @Implementation
+        protected static void nativeStop(long muxer) {
+            LOG.add("muxer");
+            ShadowMediaMuxer.nativeStop(muxer);
+        }
+    }
+
+    /** The media projection and virtual display as far as the app calls them (by reflection). */
+    public static class FakeProjection {
+        public Object createVirtualDisplay(String name, int w, int h, int dpi, int flags, Surface surface,
+                                           VirtualDisplay.Callback callback, Handler handler) {
+            LOG.add("display " + w + "x" + h + " " + dpi);
+            return new FakeDisplay();
+        }
+
+        public void stop() {
+            LOG.add("projection");
+        }
+    }
+
+    public static class FakeDisplay {
+        public void release() {
+            LOG.add("display");
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        LOG.clear();
+        CODECS.clear();
+        // A device's AAC encoder takes a whole microphone read; Robolectric's default buffers are 512 bytes.
+        ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1 << 18, 1 << 18,
+                (in, out) -> out.put(in)));
+    }
+
+    /** Opens the tools from the tools page (floating tool, the default) and taps the given action on its panel. */
+    static View tapOnFloatingTools(Application app, int action) throws Exception {
+        StartApp.launch().findViewById(R.id.activity_main_open_btn).performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+        } while (!intent.getComponent().getClassName().equals(DesktopService.class.getName()));
+        DesktopService service = Robolectric.buildService(DesktopService.class, intent).create().startCommand(0, 1).get();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(WindowManager.class))).getViews();
+        View tools = views.get(views.size() - 1);
+        tools.findViewById(R.id.float_button).performClick();
+        tools.findViewById(action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return tools;
+    }
+
+    private String[] videos() {
+        return new File(ActivityDataUtils.getLocalVideoPath(app)).list();
+    }
+
+    @Test
+    public void recordAsksForCaptureConsentAndARefusalEndsInTheFailureMessage() throws Exception {
+        View tools = tapOnFloatingTools(app, R.id.float_record);
+        assertEquals(1, videos().length);
+        assertTrue(videos()[0].endsWith(".mp4"));
+
+        Intent request = shadowOf(app).getNextStartedActivity();
+        assertEquals(RequestSRCPerActivity.class.getName(), request.getComponent().getClassName());
+        RequestSRCPerActivity activity = Robolectric.buildActivity(RequestSRCPerActivity.class, request).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(consent.getComponent().getClassName().contains("MediaProjectionPermissionActivity"));
+
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(app.getString(R.string.toast_video_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        TextView record = (TextView) tools.findViewById(R.id.float_record);
+        assertFalse(record.isSelected());
+        assertEquals(app.getString(R.string.float_record_start), record.getText().toString());
+        assertEquals(View.GONE, tools.findViewById(R.id.float_record_time).getVisibility());
+        assertEquals(0, videos().length);
+        assertEquals(Arrays.asList("audio/mp4a-latm", "video/avc"), LOG);
+    }
+
+    @Test
+    public void aGrantedRecordingRunsUntilStopThenReleasesInOrderAndSaysWhereItSaved() throws Exception {
+        View tools = tapOnFloatingTools(app, R.id.float_record);
+        ProjectionHelper.ProjectionListener listener = ReflectionHelpers.getStaticField(ProjectionHelper.class, "listener");
+        listener.onProjectionReady(new FakeProjection());
+        assertEquals("视频将在3秒内开始录制", ShadowToast.getTextOfLatestToast());
+        TextView record = (TextView) tools.findViewById(R.id.float_record);
+        assertFalse(record.isSelected());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(record.isSelected());
+        assertEquals(Arrays.asList("display 320x470 160"), LOG);
+        Thread.sleep(200); // microphone samples reach the file
+
+        record.performClick();
+        for (int i = 0; i < 200 && record.isSelected(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(app.getString(R.string.float_record_start), record.getText().toString());
+        LOG.add("stopped");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("display 320x470 160", "audio/mp4a-latm", "video/avc", "muxer", "display", "projection",
+                "stopped"), LOG);
+        assertEquals(app.getString(R.string.toast_video_save_path), ShadowToast.getTextOfLatestToast());
+        File video = new File(ActivityDataUtils.getLocalVideoPath(app), videos()[0]);
+        assertTrue(video.length() > 0);
+    }
+
+    @Test
+    public void theClarityCapsTheSizeAndSetsTheBitRateAndTheSoundSwitchTheAudioEncoder() {
+        assertTrue(VideoRecorder.createVideoRecorder(app, new Handler(), null) instanceof VideoRecorderFor22);
+        Object[][] cases = {
+                {"clear", 1080, 1920, 540, 960, 2000000}, {"clear", 1920, 1080, 960, 540, 2000000},
+                {"normal", 1080, 1920, 320, 480, 1000000}, {"normal", 1920, 1080, 480, 320, 1000000},
+                {"very_clear", 1080, 1920, 1080, 1920, 4000000}, {"very_clear", 1920, 1080, 1920, 1080, 4000000}};
+        PreferenceHelper settings = new PreferenceHelper();
+        for (Object[] c : cases) {
+            settings.saveString("video_clear_level", (String) c[0]);
+            settings.saveBoolean("video_volumn_switch", c[1].equals(1080));
+            CODECS.clear();
+            VideoRecorder.createVideoRecorder(app, new Handler(), null)
+                    .startRecord((Integer) c[1], (Integer) c[2], 480, app.getCacheDir() + "/v.mp4");
+            MediaFormat video = CODECS.get(0).getInputFormat();
+            String name = Arrays.toString(c);
+            assertEquals(name, c[3], video.getInteger(MediaFormat.KEY_WIDTH));
+            assertEquals(name, c[4], video.getInteger(MediaFormat.KEY_HEIGHT));
+            assertEquals(name, c[5], video.getInteger(MediaFormat.KEY_BIT_RATE));
+            assertEquals(name, c[1].equals(1080) ? 2 : 1, CODECS.size());
+        }
+    }
+
+    @Test
+    public void theMuxerStartsOnlyOnceAllTracksAreAdded() {
+        MuxerWrapper muxer = new MuxerWrapper(app.getCacheDir() + "/m.mp4", 2);
+        muxer.addTrack(MediaFormat.createVideoFormat("video/avc", 320, 480));
+        assertFalse(muxer.start());
+        assertFalse(muxer.isStarted());
+        muxer.addTrack(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1));
+        assertTrue(muxer.start());
+        assertTrue(muxer.isStarted());
+    }
+}
