@@ -36,7 +36,8 @@ import com.example.lupingshenqi.utils.ToastUtils;
  */
 public class FWMain extends ToolsBase implements View.OnClickListener, View.OnTouchListener,
         ScreenRecorder.RecordListener, SpeedController.SpeedListener, HomeButtonPressReceiver.HomePressListener {
-    public static final int MSG_COUNTER = 0;
+    // Not 0: removing message 0 would also drop the runnables posted to the service handler.
+    public static final int MSG_COUNTER = 1;
 
     private WindowManager windowManager;
     private WindowManager.LayoutParams layoutParams;
