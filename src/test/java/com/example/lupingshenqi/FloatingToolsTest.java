@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.example.lupingshenqi.NoticeToolsTest.answerConsent;
+import static com.example.lupingshenqi.NoticeToolsTest.idleFor;
+import static com.example.lupingshenqi.NoticeToolsTest.nextToolsStart;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +17,6 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 
 /** The floating tools (tools_open_type 0, the default): FWMain as DesktopService creates it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,19 +56,6 @@ public class FloatingToolsTest {
     @Before
     public void reset() {
         CommonHelper.mServiceRunning = false;
-    }
-
-    private void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private Intent nextToolsStart() {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (i.getComponent().getClassName().equals(DesktopService.class.getName())) {
-                return i;
-            }
-        }
-        return null;
     }
 
     /** Taps the tools page's open button and starts the service the way Android would. */
@@ -109,16 +97,6 @@ public class FloatingToolsTest {
 
     private static String text(View tool, int id) {
         return ((TextView) tool.findViewById(id)).getText().toString();
-    }
-
-    private void answerConsent(Class<? extends Activity> type) {
-        Intent request = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), request.getComponent().getClassName());
-        Activity consent = Robolectric.buildActivity(type, request).setup().get();
-        idleFor(500);
-        Intent capture = shadowOf(consent).getNextStartedActivityForResult().intent;
-        shadowOf(consent).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        idleFor(0);
     }
 
     @Test

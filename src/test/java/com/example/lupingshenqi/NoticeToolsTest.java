@@ -60,13 +60,13 @@ public class NoticeToolsTest {
         CommonHelper.mServiceRunning = false;
     }
 
-    private void idleFor(long ms) {
+    static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The next start of DesktopService the app asked Android for, or null. */
-    private Intent nextToolsStart() {
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+    static Intent nextToolsStart() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
             if (i.getComponent().getClassName().equals(DesktopService.class.getName())) {
                 return i;
             }
@@ -108,8 +108,8 @@ public class NoticeToolsTest {
     }
 
     /** Follows a consent activity the tools started to the system's answer (no projection here). */
-    private void answerConsent(Class<? extends Activity> type) {
-        Intent request = shadowOf(app).getNextStartedActivity();
+    static void answerConsent(Class<? extends Activity> type) {
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(type.getName(), request.getComponent().getClassName());
         Activity consent = Robolectric.buildActivity(type, request).setup().get();
         idleFor(500);
