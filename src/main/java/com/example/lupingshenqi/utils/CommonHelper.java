@@ -48,31 +48,27 @@ public class CommonHelper {
         }
     }
 
-    /** 有 SD 卡时在其下，否则（或 internal 为 true 时）在应用目录下 */
-    private static File getAppDir(Context context, boolean internal) {
-        if (!internal && MachineInfoUtil.externalMemoryAvailable()) {
-            return new File(Environment.getExternalStorageDirectory(), APP_DIR);
-        }
-        return new File(context.getFilesDir(), APP_DIR);
+    /** SD 卡，没有时（或 internal 为 true 时）为应用目录 */
+    public static File getStorageRoot(Context context, boolean internal) {
+        return !internal && MachineInfoUtil.externalMemoryAvailable()
+                ? Environment.getExternalStorageDirectory() : context.getFilesDir();
     }
 
     /** 截图目录下名为 name 的路径 */
     public static String getAdaptivePath(Context context, String name, boolean internal) {
-        File dir = new File(getAppDir(context, internal), "screenshots");
+        File dir = new File(getStorageRoot(context, internal), APP_DIR + "screenshots");
         dir.mkdirs();
         return dir.getPath() + "/" + name;
     }
 
     public static String getDefaultVideoPath(Context context) {
-        File dir = new File(getAppDir(context, false), "videos");
+        File dir = new File(getStorageRoot(context, false), APP_DIR + "videos");
         dir.mkdirs();
         return dir.getPath() + "/";
     }
 
     public static String getApkPath(Context context, String name) {
-        File dir = MachineInfoUtil.externalMemoryAvailable()
-                ? new File(Environment.getExternalStorageDirectory(), Config.DOWNLOAD_DIR)
-                : new File(context.getFilesDir(), Config.DOWNLOAD_DIR);
+        File dir = new File(getStorageRoot(context, false), Config.DOWNLOAD_DIR);
         dir.mkdirs();
         return new File(dir, name + Config.APK_FILE_SUFFIXES).getPath();
     }
