@@ -47,9 +47,6 @@ public class DownloadedFragment extends BaseFragment implements ShuoWanSqliteObs
         }
         adapter = new DownloadCompleteAdapter(getActivity(), downloadedList);
         recyclerView.setAdapter(adapter);
-        if (null == listener && getActivity() instanceof DownloadedListener) {
-            listener = (DownloadedListener) getActivity();
-        }
         notifyChanged();
         ShuoWanSqliteObserver.getInstance().registerLitePalChangeListener(this);
     }
