@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.example.lupingshenqi.observer.ShuoWanSqliteObserver;
 import com.example.lupingshenqi.services.DownloadApkService;
 import com.example.lupingshenqi.utils.ActivityNavigator;
 import com.example.lupingshenqi.utils.CommonHelper;
+import com.example.lupingshenqi.widget.DownloadManagerButton;
 import com.example.lupingshenqi.widget.DownloadProgressButton;
 import com.sun.net.httpserver.HttpServer;
 
@@ -194,20 +196,33 @@ public class DownloadManagerTest {
         }
         assertEquals(3, DownloadGameDao.queryByState(4).size());
 
-        DownloadManagerActivity activity = open(DownloadManagerActivity.TAB_DOWNLOADED);
+        // the main screen's badge: paused records show the pause state, a running one the progress
+        Activity main = StartApp.launch();
+        DownloadManagerButton badge = (DownloadManagerButton) main.findViewById(R.id.layout_download_manager_button);
+        View progress = main.findViewById(R.id.layout_download_manager_progress);
+        assertEquals(DownloadManagerButton.STATE_PAUSE, badge.getViewState());
+        assertEquals(View.GONE, progress.getVisibility());
+        ((View) badge.getParent()).performClick();
+        DownloadManagerActivity activity = Robolectric.buildActivity(DownloadManagerActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.fragment_view_pager);
-        assertEquals(1, pager.getCurrentItem());
-        assertTrue(activity.findViewById(R.id.tab_downloaded_text).isSelected());
+        assertEquals(0, pager.getCurrentItem());
+        assertTrue(activity.findViewById(R.id.tab_downloading_text).isSelected());
         assertEquals("下载中(5)", text(activity, R.id.tab_downloading_text));
         assertEquals("已下载(1)", text(activity, R.id.tab_downloaded_text));
         ViewGroup rows = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.layout_download_manager_downloading_recyclerview)).getChildAt(0);
         assertEquals(5, rows.getChildCount());
+        record("s1", 1, 0);
+        idle();
+        assertEquals(DownloadManagerButton.STATE_DOWNLOADING, badge.getViewState());
+        assertEquals(View.VISIBLE, progress.getVisibility());
 
-        activity.findViewById(R.id.tab_downloading_text).performClick();
-        assertEquals(0, pager.getCurrentItem());
-        assertTrue(activity.findViewById(R.id.tab_downloading_text).isSelected());
-        activity.onNewIntent(new Intent(app, DownloadManagerActivity.class).putExtra(DownloadManagerActivity.CURRENT_TAB, 1));
+        activity.findViewById(R.id.tab_downloaded_text).performClick();
         assertEquals(1, pager.getCurrentItem());
+        assertTrue(activity.findViewById(R.id.tab_downloaded_text).isSelected());
+        activity.onNewIntent(new Intent(app, DownloadManagerActivity.class).putExtra(DownloadManagerActivity.CURRENT_TAB, 0));
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
@@ -287,6 +302,7 @@ public class DownloadManagerTest {
         assertEquals(Uri.fromFile(new File(record.getSavePath())), install.getData());
 
         activity.findViewById(R.id.layotu_download_complete_btn_delete).performClick();
+        assertEquals("删除提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.layout_base_dialog_title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_floating_permission_dialog_opend).performClick();
         idle();
         assertNull(DownloadGameDao.findByUrl(record.getGameDownloadUrl()));
@@ -300,6 +316,7 @@ public class DownloadManagerTest {
         open(DownloadManagerActivity.TAB_DOWNLOADING);
         setNetwork(ConnectivityManager.TYPE_MOBILE);
         ActivityController<DialogActivity> dialog = Robolectric.buildActivity(DialogActivity.class, awaitDialogActivity()).setup();
+        assertEquals("温馨提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.layout_base_dialog_title)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_floating_permission_dialog_opend).performClick();
         idle();
         assertTrue(dialog.get().isFinishing());

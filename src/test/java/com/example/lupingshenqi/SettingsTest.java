@@ -284,7 +284,8 @@ public class SettingsTest {
 
     @Test
     public void userPermissionScreenShowsShippedText() throws Exception {
-        Activity activity = Robolectric.buildActivity(UserPermissionActivity.class).setup().get();
+        openSettings().findViewById(R.id.layout_user_permission).performClick();
+        Activity activity = next(UserPermissionActivity.class);
         List<String> texts = StartApp.visibleTexts(activity.getWindow().getDecorView());
         assertTrue(texts.contains("用户权限"));
         String permission = ConfigUtils.getValue(activity, "user_permission");

@@ -28,7 +28,7 @@ public class CheckBoxNoticeDialog extends MessageDialog {
 
     @Override
     protected void setupContent(View contentView) {
-        setTitle("温馨提示");
+        setTitleText("温馨提示");
         // In checkBoxMode super.setupContent is skipped, so none of the parent's view setup runs for
         // the checkbox layout.
         if (checkBoxMode) {

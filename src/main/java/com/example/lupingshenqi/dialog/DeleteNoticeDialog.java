@@ -28,7 +28,7 @@ public class DeleteNoticeDialog extends MessageDialog {
     @Override
     protected void setupContent(View contentView) {
         super.setupContent(contentView);
-        setTitle("删除提示");
+        setTitleText("删除提示");
         setConfirmText("删除");
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.example.lupingshenqi.R;
 import com.example.lupingshenqi.activities.base.BaseTitleActivity;
+import com.example.lupingshenqi.activities.usercenter.UserPermissionActivity;
 import com.example.lupingshenqi.dialog.UpdateVideoPathDialog;
 import com.example.lupingshenqi.jpush.MemberUtils;
 import com.example.lupingshenqi.utils.ActivityDataUtils;
@@ -169,6 +170,15 @@ public class SettingActivity extends BaseTitleActivity implements OnSharedPrefer
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SettingActivity.this, AutoStartActivity.class);
+                startActivity(intent);
+            }
+        });
+
+        findViewById(R.id.layout_user_permission).setOnClickListener(new OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(SettingActivity.this, UserPermissionActivity.class);
                 startActivity(intent);
             }
         });
