@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -159,6 +161,8 @@ public class NoticeToolsTest {
 
         service = Robolectric.buildService(DesktopService.class, start).create().startCommand(0, 1);
         assertTrue(CommonHelper.mServiceRunning);
+        assertTrue(new File(app.getFilesDir(), "speedman").isFile());
+        assertTrue(new File(app.getFilesDir(), "vexec").canExecute());
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, DesktopService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
@@ -176,7 +180,7 @@ public class NoticeToolsTest {
     }
 
     @Test
-    public void menuIsForegroundWithItsFlagsCleansGoesHomeAndSpeedNeedsRoot() {
+    public void menuIsForegroundWithItsFlagsCleansGoesHomeAndSpeedNeedsRoot() throws Exception {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(Arrays.asList(
                 new ActivityManager.RunningAppProcessInfo("game", 2, new String[]{"com.other.game"}),
@@ -184,6 +188,8 @@ public class NoticeToolsTest {
         startTools(1);
         Notification menu = shadowOf(service.get()).getLastForegroundNotification();
         assertEquals(1, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions).contains(android.Manifest.permission.EXPAND_STATUS_BAR));
         assertTrue((menu.flags & Notification.FLAG_FOREGROUND_SERVICE) != 0);
         assertEquals("通知栏工具已开启", ShadowToast.getTextOfLatestToast());
         assertEquals(MENU, texts(menu));

@@ -146,11 +146,13 @@ public class RecordingTest {
     @Test
     public void recordAsksForCaptureConsentAndARefusalEndsInTheFailureMessage() throws Exception {
         View tools = tapOnFloatingTools(app, R.id.float_record);
+        tools.findViewById(R.id.float_record).performClick(); // a second tap while the start is pending
         assertEquals(1, videos().length);
         assertTrue(videos()[0].endsWith(".mp4"));
 
         Intent request = shadowOf(app).getNextStartedActivity();
         assertEquals(RequestSRCPerActivity.class.getName(), request.getComponent().getClassName());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
         RequestSRCPerActivity activity = Robolectric.buildActivity(RequestSRCPerActivity.class, request).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -53,6 +53,10 @@ public class ScreenRecorder implements VideoRecorder.RecorderCallback {
     }
 
     public void startRecord() {
+        // A tap while a start is pending (the consent screen or the countdown) starts nothing.
+        if (starting) {
+            return;
+        }
         initRecorder();
         if (listener != null) {
             listener.onPreStartRecord();

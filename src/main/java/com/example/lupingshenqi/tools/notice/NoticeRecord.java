@@ -65,7 +65,8 @@ public class NoticeRecord extends NoticeBase implements ScreenRecorder.RecordLis
     }
 
     public void resume() {
-        // Guarded by isRecordingNow, so repeated taps never start or stop twice.
+        // Guarded by isRecordingNow, and ScreenRecorder ignores a start while one is pending, so
+        // repeated taps never start or stop twice.
         if (this.recorder != null && !this.recorder.isRecordingNow()) {
             this.recorder.startRecord();
         }
