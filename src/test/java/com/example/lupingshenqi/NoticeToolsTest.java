@@ -146,6 +146,10 @@ public class NoticeToolsTest {
         assertEquals("请先关闭工具", ShadowToast.getTextOfLatestToast());
         assertTrue(floating.isSelected());
         assertEquals(0, ActivityDataUtils.getToolsOpenType(main));
+
+        shadowOf(app).checkActivities(true);
+        main.findViewById(R.id.activity_main_contact).performClick();
+        assertEquals("请先安装QQ", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -179,6 +179,12 @@ public class SettingsTest {
         assertEquals(4, list.getCount());
         picker.findViewById(R.id.actvitiy_local_video_path_mkdir).performClick();
         mkdir = ShadowDialog.getLatestDialog();
+        ((EditText) mkdir.findViewById(R.id.dialog_input_directory_name)).setText("file.txt");
+        mkdir.findViewById(R.id.dialog_sure).performClick();
+        assertEquals("文件夹创建失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, list.getCount());
+        picker.findViewById(R.id.actvitiy_local_video_path_mkdir).performClick();
+        mkdir = ShadowDialog.getLatestDialog();
         ((EditText) mkdir.findViewById(R.id.dialog_input_directory_name)).setText("clips");
         mkdir.findViewById(R.id.dialog_sure).performClick();
         assertTrue(new File(root, "clips").isDirectory());

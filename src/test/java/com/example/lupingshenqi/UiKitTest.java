@@ -6,17 +6,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.lupingshenqi.activities.MainActivity;
+import com.example.lupingshenqi.adapter.BaseRecyclerAdapter;
 import com.example.lupingshenqi.dialog.DeleteNoticeDialog;
 import com.example.lupingshenqi.dialog.RootPermissionDialog;
 import com.example.lupingshenqi.views.LetterListView;
 import com.example.lupingshenqi.widget.LoadingLayout;
+import com.example.lupingshenqi.widget.StatefulButtonBase;
+import com.example.lupingshenqi.widget.actionbar.ActionBarLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The views, widgets and dialogs the screens are built from. */
@@ -137,5 +147,43 @@ public class UiKitTest {
         button.performClick();
         assertEquals(1, continued[0]);
         assertTrue(ShadowDialog.getLatestDialog() == dialog);
+    }
+
+    @Test
+    public void progressButtonKeepsItsStylesAndTitleBarWithoutBackTakesAListener() {
+        StatefulButtonBase button = new StatefulButtonBase(activity, null) {
+            {
+                setBackgroundStyle(Color.RED, 2, Color.BLUE);
+                resetStyle(Color.WHITE, Color.RED, 2, Color.BLUE);
+                setProgressStyle(Color.GREEN, 2, Color.BLUE);
+                setProgressStyle(Color.BLUE, 2, Color.BLUE);
+                setCornerRadius(7f);
+            }
+        };
+        LayerDrawable layers = (LayerDrawable) button.getProgressDrawable();
+        GradientDrawable background = (GradientDrawable) layers.getDrawable(0);
+        GradientDrawable progress = (GradientDrawable) ((ClipDrawable) layers.getDrawable(1)).getDrawable();
+        assertEquals(Color.RED, background.getColor().getDefaultColor());
+        assertEquals(Color.BLUE, progress.getColor().getDefaultColor());
+        assertEquals(7f, background.getCornerRadius(), 0f);
+        assertEquals(7f, progress.getCornerRadius(), 0f);
+        new ActionBarLayout(activity, null).setOnBackListener(null);
+    }
+
+    @Test
+    public void recyclerAdapterBindsItemsWithTheirTypeAndIndex() {
+        final List<Integer> bound = new ArrayList<>();
+        new BaseRecyclerAdapter<String>(activity, new ArrayList<>(Arrays.asList("a", "b"))) {
+            @Override
+            protected RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent) {
+                return null;
+            }
+
+            @Override
+            protected void bindItemViewHolder(RecyclerView.ViewHolder holder, int type, int pos, String data) {
+                bound.addAll(Arrays.asList(type, pos));
+            }
+        }.onBindViewHolder(null, 1);
+        assertEquals(Arrays.asList(2, 1), bound);
     }
 }

@@ -61,7 +61,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         // bindItemViewHolder.
         int type = getItemViewType(position);
         if (type == 2)
-            bindItemViewHolder(holder, position, position - headerCount, items.get(position - headerCount));
+            bindItemViewHolder(holder, type, position - headerCount, items.get(position - headerCount));
     }
 
     @Override

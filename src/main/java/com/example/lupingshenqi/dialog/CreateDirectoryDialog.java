@@ -59,12 +59,15 @@ public class CreateDirectoryDialog extends BaseDialog {
                     // directories through mkdirs.
                     File fileName = new File(parentDirectory, directoryName + "/");
                     try {
-                        // mkdirs reports failure by returning false, not by throwing, so its
-                        // result is ignored here and success is toasted and reported either way.
-                        fileName.mkdirs();
-                        ToastUtils.show(context, R.string.toast_directory_create_success);
-                        if(listener != null) {
-                            listener.onDirectoryCreated(directoryName);
+                        // mkdirs reports failure by returning false, not by throwing, so a false
+                        // result shows the failure and tells the listener nothing.
+                        if (fileName.mkdirs()) {
+                            ToastUtils.show(context, R.string.toast_directory_create_success);
+                            if(listener != null) {
+                                listener.onDirectoryCreated(directoryName);
+                            }
+                        } else {
+                            ToastUtils.show(context, R.string.toast_directory_create_fail);
                         }
                     }catch (Exception e){
                         ToastUtils.show(context, R.string.toast_directory_create_fail);

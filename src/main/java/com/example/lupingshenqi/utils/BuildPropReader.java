@@ -11,11 +11,16 @@ public class BuildPropReader {
     private final Properties props = new Properties();
 
     /**
-     * Reads build.prop from the system directory; the stream is not closed here.
+     * Reads build.prop from the system directory; the stream is closed also when loading fails.
      */
     private BuildPropReader() throws IOException {
-        props.load(new FileInputStream(
-                new File(Environment.getRootDirectory(), "build.prop")));
+        FileInputStream in = new FileInputStream(
+                new File(Environment.getRootDirectory(), "build.prop"));
+        try {
+            props.load(in);
+        } finally {
+            in.close();
+        }
     }
 
     public String getProperty(String key, String defaultValue) {

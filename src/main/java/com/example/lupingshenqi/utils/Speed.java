@@ -18,7 +18,7 @@ public class Speed {
      */
     public static boolean clearDbFile(int gameValue) {
         if(appContext != null) {
-            File dbFile = new File(appContext.getFilesDir().getPath() + "db_" + gameValue);
+            File dbFile = new File(appContext.getFilesDir(), "db_" + gameValue);
             if(dbFile.exists())
                 RootChecker.getInstance().execCommand("rm " + dbFile.getPath());
         }

@@ -120,17 +120,14 @@ public class StatefulButtonBase extends ProgressBar implements ActivityObserverH
 		setProgressDrawable(layerDrawable);
 		setSecondaryProgress(0);
 
-		if (this.fillColor != fillColor) {
-			this.fillColor = fillColor;
-			backgroundDrawable.setColor(fillColor);
-		}
-		if (this.strokeColor != strokeColor
-				|| this.strokeWidth != strokeWidth) {
-			this.strokeWidth = strokeWidth;
-			this.strokeColor = strokeColor;
+		// The new background drawable has no colour or stroke yet, so both are set whatever is
+		// stored.
+		this.fillColor = fillColor;
+		backgroundDrawable.setColor(fillColor);
+		this.strokeWidth = strokeWidth;
+		this.strokeColor = strokeColor;
 
-			backgroundDrawable.setStroke(strokeWidth, strokeColor);
-		}
+		backgroundDrawable.setStroke(strokeWidth, strokeColor);
 
 		if (this.textColor != textColor) {
 			this.textColor = textColor;
@@ -147,7 +144,7 @@ public class StatefulButtonBase extends ProgressBar implements ActivityObserverH
 		if (progressStrokeWidth != this.progressStrokeWidth
 				|| this.progressStrokeColor != progressStrokeColor) {
 			this.progressStrokeWidth = progressStrokeWidth;
-			this.progressColor = progressStrokeColor;
+			this.progressStrokeColor = progressStrokeColor;
 
 			progressDrawable.setStroke(progressStrokeWidth, progressStrokeColor);
 		}
@@ -189,6 +186,8 @@ public class StatefulButtonBase extends ProgressBar implements ActivityObserverH
 
 	public void setCornerRadius(float cornerRadius) {
 		this.cornerRadius = cornerRadius;
+		backgroundDrawable.setCornerRadius(cornerRadius);
+		progressDrawable.setCornerRadius(cornerRadius);
 		invalidate();
 	}
 

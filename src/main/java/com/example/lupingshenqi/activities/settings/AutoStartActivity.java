@@ -1,6 +1,7 @@
 package com.example.lupingshenqi.activities.settings;
 
 import android.content.pm.PackageManager;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,13 +141,14 @@ public class AutoStartActivity extends BaseLoadingActivity {
                         if (StrUtils.isStringEmpty(url2) || StrUtils.isStringEmpty(url1)) {
                             return returnValue;
                         }
-                        // A non A-Z first letter on either side moves that item to the end.
+                        // A non A-Z first letter on one side only moves that item to the end;
+                        // two such items compare by their letters below.
                         String head1 = url1.substring(0, 1);
-                        if (!StrUtils.isStringEmpty(head1) && !head1.matches("[A-Z]")) {
+                        if (!StrUtils.isStringEmpty(head1) && !head1.matches("[A-Z]") && url2.matches("[A-Z].*")) {
                             return returnValue;
                         }
                         String head2 = url2.substring(0, 1);
-                        if (!StrUtils.isStringEmpty(head2) && !head2.matches("[A-Z]")) {
+                        if (!StrUtils.isStringEmpty(head2) && !head2.matches("[A-Z]") && head1.matches("[A-Z]")) {
                             return -1;
                         }
 
@@ -177,8 +179,9 @@ public class AutoStartActivity extends BaseLoadingActivity {
                 }
 
                 // With no handler the list is never attached and the content view is never shown.
-                if (mHandler != null) {
-                    mHandler.post(new Runnable() {
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             adapter = new AppListAdapter();
@@ -244,15 +247,15 @@ public class AutoStartActivity extends BaseLoadingActivity {
     }
 
     /**
-     * Waits for the loading thread so it ends before the activity is gone; this blocks the main
-     * thread until the package scan completes.
+     * Interrupts the loading thread without waiting for it, so the main thread is not blocked by
+     * the package scan; with the handler gone its result is never shown.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (loadThread != null) {
             try {
-                loadThread.join();
+                loadThread.interrupt();
                 loadThread = null;
             } catch (Exception ignore) {
             }

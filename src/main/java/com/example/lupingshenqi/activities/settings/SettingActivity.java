@@ -157,10 +157,11 @@ public class SettingActivity extends BaseTitleActivity implements OnSharedPrefer
                     String SHOW_TOUCHES = ReflectUtils.getStaticField(Settings.System.class.getName(), "SHOW_TOUCHES")
                             .toString();
                     // Writes the new switch state back to system settings; if the write throws,
-                    // the switch and the system value can disagree.
+                    // the switch turns back to the state the system value still has.
                     Settings.System.putInt(getContentResolver(), SHOW_TOUCHES, touchTrackSwitch.isOn() ? 1 : 0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    touchTrackSwitch.setOnAndOff(!touchTrackSwitch.isOn());
                 }
             }
         });

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -132,7 +133,9 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
                 break;
             case R.id.activity_main_contact:
                 String qqKey = "YOUR_QQ_GROUP_KEY";
-                openQqContact(qqKey);
+                if (!openQqContact(qqKey)) {
+                    ToastUtils.show(getActivity(), "请先安装QQ");
+                }
                 break;
         }
     }
@@ -235,7 +238,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Context appContext = getActivity().getApplicationContext();
+                Context appContext = context.getApplicationContext();
 
                 String vexecPath = appContext.getFilesDir().getPath() + "/vexec";
                 String dexPath = "";
@@ -244,15 +247,15 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
                     FileUtils.extractAsset(appContext, "speedman", appContext.getFilesDir().getPath());
                     FileUtils.applyPermissions(appContext, Build.VERSION.SDK_INT, vexecPath);
                     appContext.getFilesDir().mkdirs();
-                    String rsFileName = CommonHelper.getRsName(getActivity());
+                    String rsFileName = CommonHelper.getRsName(appContext);
                     if (!TextUtils.isEmpty(rsFileName)) {
-                        File rsFile = new File(getActivity().getFilesDir(), rsFileName);
+                        File rsFile = new File(appContext.getFilesDir(), rsFileName);
                         if (!rsFile.exists())
                             FileUtils.extractAsset(appContext, rsFileName, appContext.getFilesDir().getPath());
                         dexPath = rsFile.getAbsolutePath();
                     }
 
-                    ActivityDataUtils.setParseFile(getActivity());
+                    ActivityDataUtils.setParseFile(appContext);
                 }
 
                 RootChecker.getInstance().requestRoot();
@@ -270,26 +273,28 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
                 if (delay > 0) {
                     String libPath = appContext.getFilesDir().getPath() + "/../lib/libswap.so";
                     speedmanPath = appContext.getFilesDir().getPath() + "/speedman";
-                    RootChecker.getInstance().execCommand("chmod 777 " + appContext.getFilesDir().getPath());
-                    RootChecker.getInstance().execCommand("chmod 777 " + speedmanPath);
-                    RootChecker.getInstance().execCommand("chmod 777 " + libPath);
-                    RootChecker.getInstance().execCommand("chmod 777 " + vexecPath);
+                    RootChecker.getInstance().execCommand("chmod 755 " + appContext.getFilesDir().getPath());
+                    RootChecker.getInstance().execCommand("chmod 755 " + speedmanPath);
+                    RootChecker.getInstance().execCommand("chmod 755 " + libPath);
+                    RootChecker.getInstance().execCommand("chmod 755 " + vexecPath);
 
                     if (!TextUtils.isEmpty(dexPath)) {
-                        RootChecker.getInstance().execCommand("chmod 777 " + dexPath);
+                        RootChecker.getInstance().execCommand("chmod 755 " + dexPath);
                     }
 
-                    if (mHandler != null) {
-                        mHandler.post(new Runnable() {
+                    Handler handler = mHandler;
+                    if (handler != null) {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
+                                if (mHandler == null) return;
                                 if (rootDialog != null) rootDialog.cancelCountDown();
                                 finishActivity();
                             }
                         });
                     }
                 } else {
-                    StatisticUtil.openToolFail(getActivity());
+                    StatisticUtil.openToolFail(appContext);
                 }
             }
         }).start();

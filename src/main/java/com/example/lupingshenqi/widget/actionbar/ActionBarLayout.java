@@ -136,9 +136,8 @@ public class ActionBarLayout extends LinearLayout implements
 	}
 
 	public void setOnBackListener(OnClickListener listener) {
-		backButton.setVisibility(listener != null ? View.VISIBLE : View.INVISIBLE);
-
 		if (backButton != null) {
+			backButton.setVisibility(listener != null ? View.VISIBLE : View.INVISIBLE);
 			backButton.setOnClickListener(listener);
 			updateTitleMargin();
 		}
