@@ -60,8 +60,9 @@ public class CreateDirectoryDialog extends BaseDialog {
                     File fileName = new File(parentDirectory, directoryName + "/");
                     try {
                         // mkdirs reports failure by returning false, not by throwing, so a false
-                        // result shows the failure and tells the listener nothing.
-                        if (fileName.mkdirs()) {
+                        // result without the folder there shows the failure and tells the listener
+                        // nothing.
+                        if (fileName.mkdirs() || fileName.isDirectory()) {
                             ToastUtils.show(context, R.string.toast_directory_create_success);
                             if(listener != null) {
                                 listener.onDirectoryCreated(directoryName);
