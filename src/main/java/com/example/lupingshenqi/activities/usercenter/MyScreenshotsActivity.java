@@ -183,10 +183,11 @@ public class MyScreenshotsActivity extends BaseLoadingActivity implements Screen
      */
     @Override
     public void delete2(UserScreenshotsBean bean) {
-        // The return value of delete is ignored, so the entry leaves the list even if the file is
-        // still on disk.
+        // An entry whose file could not be removed stays in the list.
         File f = new File(bean.filePath);
-        f.delete();
+        if (!f.delete() && f.exists()) {
+            return;
+        }
         if (screenshots != null)
             screenshots.remove(bean);
         //更新

@@ -52,18 +52,16 @@ public abstract class ScreenShot {
     }
 
     /**
-     * Decodes source, deletes it, and writes the image to target; rotation is applied only below
-     * Lollipop.
+     * Decodes source, writes the image to target and then deletes source; rotation is applied only
+     * below Lollipop. Returns whether target was written.
      */
-    private static void saveRotatedBitmap(final String source, final String target, final int orientation) {
+    private static boolean saveRotatedBitmap(final String source, final String target, final int orientation) {
+        boolean saved = false;
         Bitmap bp = BitmapFactory.decodeFile(source);
         if (bp == null) {
             logText("bp is null");
         } else {
             File file = new File(source);
-            // The source is deleted before the new file is written, so a failed write loses the
-            // image.
-            file.delete();
             Matrix matrix = new Matrix();
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 matrix.preRotate(orientation);
@@ -72,7 +70,7 @@ public abstract class ScreenShot {
             FileOutputStream bos = null;
             try {
                 bos = new FileOutputStream(target);
-                bp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                saved = bp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
             } catch (Exception e) {
             } finally {
                 if (bos != null) {
@@ -82,7 +80,13 @@ public abstract class ScreenShot {
                     }
                 }
             }
+            // The source is deleted only once the new file is written, so a failed write keeps
+            // the image.
+            if (saved) {
+                file.delete();
+            }
         }
+        return saved;
     }
 
     public static ScreenShot createScreenshot(Context context, Handler handler, ScreenShotCallback callback) {
@@ -126,7 +130,10 @@ public abstract class ScreenShot {
                     e.printStackTrace();
                 }
             }
-            saveRotatedBitmap(tempPath, screenshotPath, rotation);
+            if (!saveRotatedBitmap(tempPath, screenshotPath, rotation)) {
+                showToast(context.getString(R.string.toast_screenshot_fail));
+                return;
+            }
             ToastUtils.show(handler, context, context.getString(R.string.toast_screenshot_success_and_save, screenshotPath), Toast.LENGTH_LONG);
             notifySuccess(screenshotPath);
         }

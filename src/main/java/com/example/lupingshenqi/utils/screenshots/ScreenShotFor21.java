@@ -59,21 +59,27 @@ public class ScreenShotFor21 extends ScreenShot {
             // as a failed screenshot.
             result = true;
         } catch (Exception e) {
+            // The granted projection is stopped and a reader already made is closed, as a
+            // finished capture does.
+            try {
+                this.mediaProjection.getClass().getMethod("stop").invoke(this.mediaProjection);
+                if (imageReader != null) {
+                    imageReader.getClass().getMethod("close").invoke(imageReader);
+                }
+            } catch (Exception ignored) {
+            }
         }
         return result;
     }
 
     /**
-     * Grabs one frame, writes it to tempPath as JPEG, then releases the image, display and
-     * projection, so every capture needs a fresh projection.
+     * Grabs one frame, writes it to tempPath as JPEG, then releases the image, display,
+     * projection and reader, so every capture needs a fresh projection.
      */
     private void captureImage() {
         Object image = null;
         Bitmap bitmap = null;
         FileOutputStream fos = null;
-        if (callback != null) {
-            callback.onRootDenied();
-        }
         try {
             Method acquireLatestImage = imageReader.getClass().getMethod("acquireLatestImage");
             image = acquireLatestImage.invoke(imageReader);
@@ -151,6 +157,13 @@ public class ScreenShotFor21 extends ScreenShot {
                 } catch (Exception e) {
                 }
             }
+
+            if (imageReader != null) {
+                try {
+                    imageReader.getClass().getMethod("close").invoke(imageReader);
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -165,6 +178,9 @@ public class ScreenShotFor21 extends ScreenShot {
         ProjectionHelper.incrementStartCount();
         ProjectionHelper.setListener(new ProjectionHelper.ProjectionListener() {
             public void onFailed() {
+                if (callback != null) {
+                    callback.onRootDenied();
+                }
                 showToast(context.getString(R.string.toast_screenshot_fail_root));
             }
 

@@ -16,14 +16,14 @@ public class ScreenShotLegacy extends ScreenShot {
 
     @Override
     public void startScreenShot(int widthPixels, int heightPixels, int densityDpi) {
-        if (callback != null) {
-            callback.onRootDenied();
-        }
-        // Saving only goes ahead when the temp file could be prepared; otherwise a failure toast
-        // is shown.
+        // Saving only goes ahead when the temp file could be prepared; otherwise the root-denied
+        // callback and a failure toast report it.
         if (FileUtils.prepareFile(context, tempPath)) {
             saveScreenshot();
         } else {
+            if (callback != null) {
+                callback.onRootDenied();
+            }
             showToast(context.getString(R.string.toast_screenshot_fail));
         }
     }
