@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
+import android.media.MediaCrypto;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
@@ -20,12 +23,16 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.example.lupingshenqi.services.DesktopService;
+import com.example.lupingshenqi.tools.ScreenRecorder;
 import com.example.lupingshenqi.utils.ActivityDataUtils;
 import com.example.lupingshenqi.utils.PreferenceHelper;
+import com.example.lupingshenqi.utils.VideoAssist;
 import com.example.lupingshenqi.utils.mediarecorder.ProjectionHelper;
 import com.example.lupingshenqi.utils.mediarecorder.RequestSRCPerActivity;
 import com.example.lupingshenqi.utils.mediarecorder.VideoRecorder;
+import com.example.lupingshenqi.utils.mediarecorder.VideoRecorderFor21;
 import com.example.lupingshenqi.utils.mediarecorder.VideoRecorderFor22;
+import com.example.lupingshenqi.utils.mediarecorder.record22.AudioEncoder;
 import com.example.lupingshenqi.utils.mediarecorder.record22.MuxerWrapper;
 
 import org.junit.Before;
@@ -41,11 +48,15 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMuxer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -53,15 +64,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Screen recording from the floating tools: consent, settings, the recorder's run and stop, the muxer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RecordingTest.Codec.class, RecordingTest.Muxer.class})
+@Config(shadows = {RecordingTest.Codec.class, RecordingTest.Muxer.class, RecordingTest.Recorder.class})
 public class RecordingTest {
     static final List<String> LOG = new CopyOnWriteArrayList<>();
     static final List<MediaCodec> CODECS = new CopyOnWriteArrayList<>();
+    static Surface surface;
 
     /**
-     * Robolectric's codec, noting started codecs and releases, plus what it lacks: a surface-input
-     * encoder's end of stream (signalEndOfInputStream), which a device's encoder answers with an
-     * end-of-stream output buffer.
+     * Robolectric's codec, noting started codecs and releases, plus what it lacks and a device's
+     * encoder does: an input surface and its end of stream (signalEndOfInputStream), answered with
+     * an end-of-stream output buffer; stop throws before a start; an input buffer holds
+     * KEY_MAX_INPUT_SIZE bytes at most.
      */
     @Implements(MediaCodec.class)
     public static class Codec extends ShadowMediaCodec {
@@ -82,6 +95,27 @@ public class RecordingTest {
         protected void native_release() {
             LOG.add(real.getInputFormat().getString(MediaFormat.KEY_MIME));
         }
+
+        @Implementation
+        protected Surface createInputSurface() {
+            return new Surface(new SurfaceTexture(0));
+        }
+
+        @Implementation
+        protected void native_stop() {
+            if (!CODECS.contains(real)) {
+                throw new IllegalStateException("stop before start");
+            }
+        }
+
+        @Implementation
+        protected ByteBuffer getBuffer(boolean input, int index) {
+            ByteBuffer buffer = super.getBuffer(input, index);
+            if (input && buffer != null && real.getInputFormat().containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
+                return ((ByteBuffer) buffer.duplicate().limit(real.getInputFormat().getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))).slice();
+            }
+            return buffer;
+        }
     }
 
     @Implements(MediaMuxer.class)
@@ -91,6 +125,30 @@ public class RecordingTest {
             LOG.add("muxer");
             ShadowMediaMuxer.nativeStop(muxer);
         }
+
+        @Implementation
+        protected static void nativeRelease(long muxer) {
+            LOG.add("muxer released");
+        }
+    }
+
+    /** A device's recorder whose start fails (the microphone taken): a recorder never started cannot stop. */
+    @Implements(MediaRecorder.class)
+    public static class Recorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException("stop before start");
+        }
+
+        @Implementation
+        protected void release() {
+            LOG.add("recorder");
+        }
     }
 
     /** The media projection and virtual display as far as the app calls them (by reflection). */
@@ -98,6 +156,7 @@ public class RecordingTest {
         public Object createVirtualDisplay(String name, int w, int h, int dpi, int flags, Surface surface,
                                            VirtualDisplay.Callback callback, Handler handler) {
             LOG.add("display " + w + "x" + h + " " + dpi);
+            RecordingTest.surface = surface;
             return new FakeDisplay();
         }
 
@@ -118,7 +177,7 @@ public class RecordingTest {
     public void setUp() {
         LOG.clear();
         CODECS.clear();
-        // A device's AAC encoder takes a whole microphone read; Robolectric's default buffers are 512 bytes.
+        // Room for the largest KEY_MAX_INPUT_SIZE asked for; Robolectric's default buffers are 512 bytes.
         ShadowMediaCodec.addEncoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1 << 18, 1 << 18,
                 (in, out) -> out.put(in)));
     }
@@ -169,7 +228,7 @@ public class RecordingTest {
         assertEquals(app.getString(R.string.float_record_start), record.getText().toString());
         assertEquals(View.GONE, tools.findViewById(R.id.float_record_time).getVisibility());
         assertEquals(0, videos().length);
-        assertEquals(Arrays.asList("audio/mp4a-latm", "video/avc"), LOG);
+        assertEquals(Arrays.asList("audio/mp4a-latm", "video/avc", "muxer released"), LOG);
     }
 
     @Test
@@ -194,8 +253,9 @@ public class RecordingTest {
         assertEquals(app.getString(R.string.float_record_start), record.getText().toString());
         LOG.add("stopped");
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("display 320x470 160", "audio/mp4a-latm", "video/avc", "muxer", "display", "projection",
-                "stopped"), LOG);
+        assertEquals(Arrays.asList("display 320x470 160", "audio/mp4a-latm", "video/avc", "muxer", "muxer released", "display",
+                "projection", "stopped"), LOG);
+        assertFalse(surface.isValid());
         assertEquals(app.getString(R.string.toast_video_save_path), ShadowToast.getTextOfLatestToast());
         File video = new File(ActivityDataUtils.getLocalVideoPath(app), videos()[0]);
         assertTrue(video.length() > 0);
@@ -233,5 +293,62 @@ public class RecordingTest {
         muxer.addTrack(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1));
         assertTrue(muxer.start());
         assertTrue(muxer.isStarted());
+        assertTrue(muxer.start());
+    }
+
+    @Test
+    public void anEncoderThatCannotBeSetUpIsReleasedAndEndsTheStartInTheFailureMessage() {
+        ShadowMediaCodec.CodecConfig.Codec broken = new ShadowMediaCodec.CodecConfig.Codec() {
+            @Override
+            public void process(ByteBuffer in, ByteBuffer out) {
+            }
+
+            @Override
+            public void onConfigured(MediaFormat format, Surface surface, MediaCrypto crypto, int flags) {
+                throw new IllegalStateException("cannot configure");
+            }
+        };
+        for (String mime : new String[]{"audio/mp4a-latm", "video/avc"}) { // the microphone refused, say
+            LOG.clear();
+            ShadowMediaCodec.addEncoder(mime, new ShadowMediaCodec.CodecConfig(512, 512, broken));
+            new ScreenRecorder(app, new Handler()).startRecord();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.toast_video_fail), ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
+            assertEquals(0, videos().length);
+            assertEquals(mime.startsWith("audio") ? Arrays.asList(mime, "video/avc") : Arrays.asList(mime), LOG);
+        }
+    }
+
+    @Test
+    public void anEmptyEndOfStreamBufferEndsTheAudioAndReleasesIt() throws Exception {
+        VideoRecorderFor22 recorder = new VideoRecorderFor22(app, new Handler(), null);
+        recorder.startRecord(320, 480, 160, app.getCacheDir() + "/v.mp4");
+        AudioEncoder audio = ReflectionHelpers.getField(recorder, "audioEncoder");
+        Thread end = new Thread(() -> audio.feedInput(new byte[0], 0, true));
+        end.start();
+        end.join(5000);
+        assertFalse(end.isAlive());
+        assertEquals(Arrays.asList("audio/mp4a-latm"), LOG);
+    }
+
+    @Test
+    public void theApi21RecorderReportsAFailedStartAndReleasesWhatItHeld() {
+        ScreenRecorder recorder = new ScreenRecorder(app, new Handler());
+        ReflectionHelpers.setField(recorder, "videoRecorder", new VideoRecorderFor21(app, new Handler(), recorder));
+        recorder.startRecord();
+        ProjectionHelper.ProjectionListener listener = ReflectionHelpers.getStaticField(ProjectionHelper.class, "listener");
+        listener.onProjectionReady(new FakeProjection());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(recorder.isRecordingNow());
+        assertEquals(Arrays.asList("display 320x470 160", "display", "recorder", "projection"), LOG);
+    }
+
+    @Test
+    public void theRootRecordersBinaryIsMadeExecutableForItsOwnerOnly() throws Exception {
+        File exec = new File(app.getFilesDir(), "vexec");
+        assertTrue(exec.createNewFile());
+        assertTrue(new VideoAssist(app, new Handler(), null).checkFilePermission());
+        assertFalse(Files.getPosixFilePermissions(exec.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
     }
 }

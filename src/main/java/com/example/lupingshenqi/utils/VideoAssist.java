@@ -67,8 +67,8 @@ public class VideoAssist {
 
 
     /**
-     * Reuses an existing binary and only re-marks it executable; returns false when the chmod
-     * command cannot run.
+     * Reuses an existing binary and only re-marks it executable (for its owner only, as root runs
+     * it); returns false when the chmod command cannot run.
      */
     public boolean checkFilePermission() {
         int ver = android.os.Build.VERSION.SDK_INT;
@@ -76,11 +76,11 @@ public class VideoAssist {
         execPath = context.getFilesDir().getPath() + "/vexec";
         File exec = new File(execPath);
         if (exec.exists()) {
-            return null != FileUtils.runCommand("chmod 777 " + execPath);
+            return null != FileUtils.runCommand("chmod 700 " + execPath);
         }
 
         return FileUtils.applyPermissions(context, ver, execPath)
-                && (null != FileUtils.runCommand("chmod 777 " + execPath));
+                && (null != FileUtils.runCommand("chmod 700 " + execPath));
     }
 
     public String getSavedPath() {
@@ -286,6 +286,7 @@ public class VideoAssist {
                             });
                         } else {
                             state = STATE_ERROR;
+                            process.destroy();
                             HandlerUtils.post(handler, new Runnable() {
                                 @Override
                                 public void run() {
@@ -297,6 +298,8 @@ public class VideoAssist {
 
                     } catch (final IOException e) {
                         state = STATE_ERROR;
+                        if (process != null)
+                            process.destroy();
                         HandlerUtils.post(handler, new Runnable() {
                             @Override
                             public void run() {

@@ -128,7 +128,8 @@ public class VideoRecorderFor21 extends VideoRecorder {
 
     /**
      * Release order is display, then recorder, then projection, so no more frames are fed to a
-     * stopped recorder; any exception nulls all three references.
+     * stopped recorder; a recorder that never started cannot stop but is still released. Any other
+     * exception nulls all three references.
      */
     private void releaseRecorder() {
     	try {
@@ -139,9 +140,12 @@ public class VideoRecorderFor21 extends VideoRecorder {
 				virtualDisplay = null;
 			}
 	    	if (mediaRecorder != null) {
-	    		mediaRecorder.getClass().
+	    		try {
+	    			mediaRecorder.getClass().
 								getMethod("stop").
 								invoke(mediaRecorder);
+	    		} catch (Exception e) {
+	    		}
 	    		mediaRecorder.getClass().
 								getMethod("release").
 								invoke(mediaRecorder);
@@ -160,14 +164,15 @@ public class VideoRecorderFor21 extends VideoRecorder {
         }
     }
     
-    public void startR() {
+    public boolean startR() {
     	try {
     		mediaRecorder.getClass().
 							getMethod("start").
 							invoke(mediaRecorder);
     	} catch (Exception e) {
-    		
+    		return false;
     	}
+    	return true;
     }
 
     /*
@@ -194,12 +199,12 @@ public class VideoRecorderFor21 extends VideoRecorder {
 				// just below.
 				HandlerUtils.postDelayed(handler, new Runnable() {
 					public void run() {
-						if (prepareRecorder()) {
-							startR();
+						if (prepareRecorder() && startR()) {
 							if (callback != null) {
 								callback.onStarted();
 							}
 						} else {
+							releaseRecorder();
 							if (callback != null) {
 								callback.onError("未知错误，请尝试关闭碉堡后重启！");
 							}

@@ -143,17 +143,26 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
 		this.densityDpi = densityDpi;
 		
 		this.updateVideoConfig();
-        this.surfaceEncoder = new SurfaceEncoder(displayWidth, displayHeight, bitRate);
-        surfaceEncoder.setCallback(this);
-        if (audioEnabled) {
-            audioEncoder = new AudioEncoder();
-            audioEncoder.setCallback(this);
-            // Track count is 2 with audio and 1 without; it has to match the number of encoders
-            // that will call addTrack.
-            muxer = new MuxerWrapper(savePath, 2);
-        } else {
-            muxer = new MuxerWrapper(savePath, 1);
-        }
+		try {
+            this.surfaceEncoder = new SurfaceEncoder(displayWidth, displayHeight, bitRate);
+            surfaceEncoder.setCallback(this);
+            if (audioEnabled) {
+                audioEncoder = new AudioEncoder();
+                audioEncoder.setCallback(this);
+                // Track count is 2 with audio and 1 without; it has to match the number of encoders
+                // that will call addTrack.
+                muxer = new MuxerWrapper(savePath, 2);
+            } else {
+                muxer = new MuxerWrapper(savePath, 1);
+            }
+		} catch (IllegalStateException e) {
+			// An encoder that cannot be set up (the microphone refused, say) would record nothing.
+			releaseResources();
+			if (callback != null) {
+				callback.onError(context.getString(R.string.toast_video_fail));
+			}
+			return;
+		}
         
         ProjectionHelper.incrementStartCount();
         ProjectionHelper.setListener(new ProjectionHelper.ProjectionListener() {
@@ -170,6 +179,7 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
 								callback.onStarted();
 							}
 						} else {
+							releaseResources();
 							if (callback != null) {
 								callback.onError("未知错误，请尝试关闭碉堡后重启！");
 							}

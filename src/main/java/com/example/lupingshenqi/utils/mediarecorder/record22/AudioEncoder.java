@@ -24,8 +24,8 @@ public class AudioEncoder {
     private int audioFormat;
 
     /**
-     * Recording and the codec start as soon as the object is built. A failure is only printed,
-     * which leaves codec or audioRecord null.
+     * Recording and the codec start as soon as the object is built. On failure, what was made is
+     * released and an IllegalStateException is thrown.
      */
     public AudioEncoder() {
         start();
@@ -88,6 +88,10 @@ public class AudioEncoder {
                         throw new RuntimeException("编码数据为空");
                     }
                     if (bufferInfoWrapper.getSize() == 0) {
+                        this.codec.releaseOutputBuffer(encoderIndex, false);
+                        if ((bufferInfoWrapper.getFlags() & MediaCodecWrapper.getBufferFlagEndOfStream()) != 0) {
+                            return;
+                        }
                         continue;
                     }
 
@@ -163,7 +167,7 @@ public class AudioEncoder {
                 }
             }
         }
-        // Reached only when no combination works. start() catches and prints this exception.
+        // Reached only when no combination works. start() releases and rethrows this exception.
         throw new IllegalStateException("getInstance() failed : no suitable audio configurations on this device.");
     }
 
@@ -181,13 +185,15 @@ public class AudioEncoder {
             MediaFormatWrapper mediaFormat = MediaFormatWrapper.createAudioFormat("audio/mp4a-latm", this.sampleRate, 1);
             mediaFormat.setInteger(MediaFormatWrapper.getKeyAacProfile(), MediaFormatWrapper.getAacObjectLc());
             mediaFormat.setInteger(MediaFormatWrapper.getKeyBitRate(), 64000);
-            mediaFormat.setInteger(MediaFormatWrapper.getKeyMaxInputSize(), 16384);
+            // Each input buffer has to hold one whole read of readAndEncode.
+            mediaFormat.setInteger(MediaFormatWrapper.getKeyMaxInputSize(), minBufferSize * 5);
 
             this.codec = MediaCodecWrapper.create("audio/mp4a-latm");
             this.codec.configure(mediaFormat.getFormat(), null, null, MediaCodecWrapper.getConfigureFlagEncode());
             this.codec.start();
         } catch (Exception e) {
-            e.printStackTrace();
+            stop();
+            throw new IllegalStateException(e);
         }
     }
 
@@ -253,6 +259,10 @@ public class AudioEncoder {
         if (codec != null) {
             try {
                 codec.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 codec.release();
             } catch (Exception e) {
                 e.printStackTrace();

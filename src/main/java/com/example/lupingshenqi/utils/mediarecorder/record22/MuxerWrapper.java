@@ -83,10 +83,10 @@ public class MuxerWrapper {
 
     /**
      * Returns false without touching the muxer until every expected track is added, so callers can
-     * call it repeatedly.
+     * call it repeatedly; once started it returns true without starting the muxer again.
      */
     public synchronized boolean start() {
-        if (this.trackCount == this.expectedTrackCount) {
+        if (!this.started && this.trackCount == this.expectedTrackCount) {
             try {
                 Method method = this.muxerClass.getMethod("start", new Class[0]);
 
@@ -100,13 +100,18 @@ public class MuxerWrapper {
     }
 
     /**
-     * Stop comes before release. muxer is then null, so later calls do nothing.
+     * Stop comes before release; a muxer that never started cannot stop but is still released.
+     * muxer is then null, so later calls do nothing.
      */
     public synchronized void stop() {
         if (this.muxer != null) {
             try {
                 Method stopMethod = muxerClass.getMethod("stop");
                 stopMethod.invoke(muxer);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            try {
                 Method releaseMethod = muxerClass.getMethod("release");
                 releaseMethod.invoke(muxer);
             } catch (Exception ex) {

@@ -15,8 +15,8 @@ public class SurfaceEncoder {
     private MediaCodecWrapper codec;
 
     /**
-     * The codec is configured and started here. On failure, codec stays null and only the error is
-     * printed.
+     * The codec is configured and started here. On failure, what was made is released and an
+     * IllegalStateException is thrown.
      */
     public SurfaceEncoder(int width, int height, int videoBitrate) {
         configure(width, height, videoBitrate);
@@ -47,7 +47,8 @@ public class SurfaceEncoder {
             this.inputSurface = this.codec.createInputSurface();
             this.codec.start();
         } catch (Exception ex) {
-            ex.printStackTrace();
+            release();
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -143,11 +144,19 @@ public class SurfaceEncoder {
         if (this.codec != null) {
             try {
                 this.codec.stop();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            try {
                 this.codec.release();
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             this.codec = null;
+        }
+        if (this.inputSurface != null) {
+            this.inputSurface.release();
+            this.inputSurface = null;
         }
     }
 }
