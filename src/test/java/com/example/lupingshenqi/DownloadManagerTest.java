@@ -3,6 +3,7 @@ package com.example.lupingshenqi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,11 +28,13 @@ import com.example.lupingshenqi.activities.DownloadManagerActivity;
 import com.example.lupingshenqi.bean.table.DownloadGameInfoBean;
 import com.example.lupingshenqi.db.DownloadGameDao;
 import com.example.lupingshenqi.download.DownloadManager;
+import com.example.lupingshenqi.download.network.DownloadThreadPool;
 import com.example.lupingshenqi.observer.NetStateObserver;
 import com.example.lupingshenqi.observer.ShuoWanSqliteObserver;
 import com.example.lupingshenqi.services.DownloadApkService;
 import com.example.lupingshenqi.utils.ActivityNavigator;
 import com.example.lupingshenqi.utils.CommonHelper;
+import com.example.lupingshenqi.utils.NotificationIdUtil;
 import com.example.lupingshenqi.widget.DownloadManagerButton;
 import com.example.lupingshenqi.widget.DownloadProgressButton;
 import com.sun.net.httpserver.HttpServer;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -233,7 +237,7 @@ public class DownloadManagerTest {
         assertEquals("继续", button.getText().toString());
         button.performClick();
         assertEquals(DownloadApkService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        Robolectric.buildService(DownloadApkService.class).create();
+        ServiceController<DownloadApkService> service = Robolectric.buildService(DownloadApkService.class).create();
 
         DownloadGameInfoBean done = await(record.getGameDownloadUrl(), 3);
         assertEquals("bytes=300000-", ranges.get(0));
@@ -243,10 +247,16 @@ public class DownloadManagerTest {
         assertEquals("下载中(0)", text(activity, R.id.tab_downloading_text));
         assertEquals("已下载(1)", text(activity, R.id.tab_downloaded_text));
         assertEquals("安装", ((DownloadProgressButton) activity.findViewById(R.id.layotu_download_complete_btn_install)).getText());
+        assertEquals("安装", button.getText().toString());
         assertFalse(DownloadManager.getInst().isApkDownloading(record.getGameDownloadUrl()));
         assertNotNull(shadowOf(app).getNextStoppedService());
         // is_alert_install is on by default: the installer opens for the finished file
         assertEquals(Uri.fromFile(new File(done.getSavePath())), shadowOf(app).getNextStartedActivity().getData());
+        // the stopped service ends the idle workers
+        Thread worker = DownloadThreadPool.getInstance().mWorkers[0];
+        service.destroy();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
     }
 
     @Test
@@ -260,6 +270,8 @@ public class DownloadManagerTest {
         button.performClick();
         await(url, 1);
         Thread.sleep(600);
+        idle();
+        assertEquals("暂停", button.getText().toString());
         button.performClick();
         await(url, 4);
         assertFalse(DownloadManager.getInst().isApkDownloading(url));
@@ -293,8 +305,38 @@ public class DownloadManagerTest {
     }
 
     @Test
+    public void aWholeFileReplyIsWrittenFromTheStartAndAFailedRedirectIsAnError() throws Exception {
+        // a 200 without length ignores the range; a 302 to https is followed by hand, to a closed port
+        server.createContext("/whole", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(blob);
+            exchange.close();
+        });
+        server.createContext("/moved", exchange -> {
+            ranges.add("moved");
+            exchange.getResponseHeaders().add("Location", "https://127.0.0.1:1/moved.apk");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        DownloadGameInfoBean whole = record("whole", 4, 300000);
+        DownloadGameInfoBean moved = record("moved", 4, 0);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) open(DownloadManagerActivity.TAB_DOWNLOADING).findViewById(R.id.layout_download_manager_downloading_recyclerview)).getChildAt(0);
+        for (int i = 0; i < 2; i++) {
+            rows.getChildAt(i).findViewById(R.id.download_item_button).performClick();
+        }
+        DownloadGameInfoBean done = await(whole.getGameDownloadUrl(), 3);
+        assertArrayEquals(blob, Files.readAllBytes(new File(done.getSavePath()).toPath()));
+        assertEquals(blob.length, done.getEndPos());
+        await(moved.getGameDownloadUrl(), 5);
+        assertEquals(ranges.toString(), 1, ranges.size());
+    }
+
+    @Test
     public void downloadedRowInstallsAndDeleteAsksThenRemovesRecordAndFile() throws Exception {
-        DownloadGameInfoBean record = record("done", 3, blob.length);
+        // an underscore in a URL matches only itself
+        DownloadGameInfoBean other = record("done", 4, 0);
+        DownloadGameInfoBean record = record("do_e", 3, blob.length);
+        assertEquals(4, DownloadGameDao.findByUrl(other.getGameDownloadUrl()).getState());
         DownloadManagerActivity activity = open(DownloadManagerActivity.TAB_DOWNLOADED);
         activity.findViewById(R.id.layotu_download_complete_btn_install).performClick();
         Intent install = shadowOf(app).getNextStartedActivity();
@@ -308,6 +350,8 @@ public class DownloadManagerTest {
         assertNull(DownloadGameDao.findByUrl(record.getGameDownloadUrl()));
         assertFalse(new File(record.getSavePath()).exists());
         assertEquals("已下载(0)", text(activity, R.id.tab_downloaded_text));
+        assertNotNull(DownloadGameDao.findByUrl(other.getGameDownloadUrl()));
+        assertNotEquals(NotificationIdUtil.getJPushNotifyId("12"), NotificationIdUtil.getDownloadGameId(12));
     }
 
     @Test

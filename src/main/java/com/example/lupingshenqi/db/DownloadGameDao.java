@@ -46,9 +46,8 @@ public class DownloadGameDao {
         if (downloadGameInfoBean == null || TextUtils.isEmpty(downloadGameInfoBean.getGameDownloadUrl()))
             return;
 
-        // LIKE with no escaping means that % or _ in the URL act as wildcards, so matching can be
-        // wider than an exact match. Only the first match is read.
-        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl like ? ", downloadGameInfoBean.getGameDownloadUrl()).a(1).a(DownloadGameInfoBean.class);
+        // The URL is matched exactly. Only the first match is read.
+        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl()).a(1).a(DownloadGameInfoBean.class);
         // An insert notifies observers as an add, and an update notifies them as an update.
         if (list == null || list.size() < 1) {
             downloadGameInfoBean.save();
@@ -68,8 +67,8 @@ public class DownloadGameDao {
             cv.put("versionCode", downloadGameInfoBean.getVersionCode());//游戏版本
             cv.put("gameIconUrl", downloadGameInfoBean.getGameIconUrl());//游戏icon
             cv.put("netState", downloadGameInfoBean.getNetState());//网络状态
-            // The update hits every row matching the URL pattern, not just the first.
-            d.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl like ? ", downloadGameInfoBean.getGameDownloadUrl());
+            // The update hits every row with this URL.
+            d.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl());
             ShuoWanSqliteObserver.getInstance().notifyUpdate(downloadGameInfoBean);
         }
     }
@@ -84,9 +83,9 @@ public class DownloadGameDao {
         }
         // The first match is read before deletion, so its state and save path are still available
         // afterwards.
-        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl like ? ", url).a(1).a(DownloadGameInfoBean.class);//获取删除文件
+        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl = ? ", url).a(1).a(DownloadGameInfoBean.class);//获取删除文件
         if(list != null && list.size() > 0){
-            d.deleteAll(DownloadGameInfoBean.class, "gameDownloadUrl like ? ", url);
+            d.deleteAll(DownloadGameInfoBean.class, "gameDownloadUrl = ? ", url);
             ShuoWanSqliteObserver.getInstance().notifyDelete(url, list.get(0).getState());
             //删除本地文件
             try {
@@ -108,7 +107,7 @@ public class DownloadGameDao {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl like ? ", url).a(1).a(DownloadGameInfoBean.class);
+        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl = ? ", url).a(1).a(DownloadGameInfoBean.class);
         if(list != null && list.size() > 0){
             return list.get(0);
         }
@@ -123,7 +122,7 @@ public class DownloadGameDao {
         // Unlike saveOrUpdate, an empty URL is not rejected here.
         if (downloadGameInfoBean == null)
             return;
-        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl like ? ", downloadGameInfoBean.getGameDownloadUrl()).a(1).a(DownloadGameInfoBean.class);
+        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl()).a(1).a(DownloadGameInfoBean.class);
         if (list == null || list.size() < 1) {
             downloadGameInfoBean.save();
             ShuoWanSqliteObserver.getInstance().notifyAdd(downloadGameInfoBean);
@@ -143,7 +142,7 @@ public class DownloadGameDao {
             cv.put("netState", downloadGameInfoBean.getNetState());//网络状态
             // Same as saveOrUpdate, with speed also written.
             cv.put("speed", downloadGameInfoBean.getSpeed());//下载速度
-            d.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl like ? ", downloadGameInfoBean.getGameDownloadUrl());
+            d.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl());
             ShuoWanSqliteObserver.getInstance().notifyUpdate(downloadGameInfoBean);
         }
     }
@@ -157,7 +156,7 @@ public class DownloadGameDao {
         if (TextUtils.isEmpty(packageName)) {
             return null;
         }
-        List<DownloadGameInfoBean> list = d.where("pkgName like ? ", packageName).a(1).a(DownloadGameInfoBean.class);
+        List<DownloadGameInfoBean> list = d.where("pkgName = ? ", packageName).a(1).a(DownloadGameInfoBean.class);
         if(list != null && list.size() > 0){
             return list.get(0);
         }
@@ -173,7 +172,7 @@ public class DownloadGameDao {
 
         cv.put("currentPos", downloadGameInfoBean.getCurrentPos());//当前位置
         cv.put("speed",downloadGameInfoBean.getSpeed());
-        d.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl like ? ", downloadGameInfoBean.gameDownloadUrl);
+        d.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl = ? ", downloadGameInfoBean.gameDownloadUrl);
         ShuoWanSqliteObserver.getInstance().notifyUpdate(downloadGameInfoBean);
 
     }
@@ -183,12 +182,12 @@ public class DownloadGameDao {
         if (TextUtils.isEmpty(downloadGameInfoBean.getGameDownloadUrl())) {
             return;
         }
-        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl like ? ", downloadGameInfoBean.getGameDownloadUrl()).a(1).a(DownloadGameInfoBean.class);
+        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl()).a(1).a(DownloadGameInfoBean.class);
         // Nothing is written or notified unless a matching row exists.
         if(list != null && list.size() > 0){
             ContentValues cv = new ContentValues();
             cv.put("state", downloadGameInfoBean.getState());//状态
-            d.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl like ? ", downloadGameInfoBean.getGameDownloadUrl());
+            d.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl());
             ShuoWanSqliteObserver.getInstance().notifyUpdate(downloadGameInfoBean);
         }
     }

@@ -87,7 +87,7 @@ public class DownloadManager implements NetStateObserver.EventObserver {
 				for(int i=0;i<listeners.size();i++) {
 					DownloadEvents listener = listeners.get(i);
 					if(listener.contains(downloadGameInfo.gameDownloadUrl)) {
-						listener.notifyPaused(downloadGameInfo);
+						listener.notifyProgress(downloadGameInfo);
 					}
 				}			
 		}
@@ -107,7 +107,9 @@ public class DownloadManager implements NetStateObserver.EventObserver {
 
 		@Override
 		public void notifyError(DownloadGameInfoBean downloadGameInfo, String error) {
-			downloadTasks.remove(downloadGameInfo.gameDownloadUrl);
+			synchronized (DownloadManager.this) {
+				downloadTasks.remove(downloadGameInfo.gameDownloadUrl);
+			}
 			for (int i=0; i<listeners.size(); i++) {
 				DownloadEvents listener = listeners.get(i);
 				if(listener.contains(downloadGameInfo.gameDownloadUrl)) {
@@ -118,11 +120,13 @@ public class DownloadManager implements NetStateObserver.EventObserver {
 
 		@Override
 		public void notifyFinished(DownloadGameInfoBean downloadGameInfo) {
-			downloadTasks.remove(downloadGameInfo.gameDownloadUrl);
+			synchronized (DownloadManager.this) {
+				downloadTasks.remove(downloadGameInfo.gameDownloadUrl);
+			}
 			for (int i=0; i<listeners.size(); i++) {
 				DownloadEvents listener = listeners.get(i);
 				if(listener.contains(downloadGameInfo.gameDownloadUrl)) {
-					listener.notifyProgress(downloadGameInfo);
+					listener.notifyFinished(downloadGameInfo);
 				}
 			}
 			StatisticUtil.recordDownloadFinish(LuPingShenQiApplication.getContext(),downloadGameInfo.gameName,downloadGameInfo.fromInterface);
@@ -134,9 +138,12 @@ public class DownloadManager implements NetStateObserver.EventObserver {
 
 		@Override
 		public void notifyPaused(DownloadGameInfoBean downloadGameInfo) {
-			DownloadTask downloadTask = downloadTasks.get(downloadGameInfo.gameDownloadUrl);
-			
-			downloadTasks.remove(downloadGameInfo.gameDownloadUrl);
+			DownloadTask downloadTask;
+			synchronized (DownloadManager.this) {
+				downloadTask = downloadTasks.get(downloadGameInfo.gameDownloadUrl);
+				
+				downloadTasks.remove(downloadGameInfo.gameDownloadUrl);
+			}
 			for (int i=0;i<listeners.size();i++) {
 				DownloadEvents listener = listeners.get(i);
 				if(listener.contains(downloadGameInfo.gameDownloadUrl)) {
@@ -205,7 +212,7 @@ public class DownloadManager implements NetStateObserver.EventObserver {
 	}
 
 	//删除下载任务
-	public void deleteDownloadTask(String url) {
+	public synchronized void deleteDownloadTask(String url) {
 		if(downloadTasks.containsKey(url)) {
 			DownloadTask task = downloadTasks.get(url);
 			if (task != null) {

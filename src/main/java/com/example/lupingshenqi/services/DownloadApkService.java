@@ -64,8 +64,8 @@ public class DownloadApkService extends BaseService implements DownloadEvents {
 
 	@Override
 	public void notifyError(DownloadGameInfoBean aGameInfo, String errorInfo) {
-		// Error, pause, progress and delete events each stop the service when the downloading
-		// count reaches 0.
+		// Error, finish, pause, progress and delete events each stop the service when the
+		// downloading count reaches 0.
 		if(DownloadManager.getInst().getDownloadingCount() == 0) {
 			ActivityNavigator.stopDownloadService(LuPingShenQiApplication.getContext());
 		}
@@ -73,6 +73,9 @@ public class DownloadApkService extends BaseService implements DownloadEvents {
 
 	@Override
 	public void notifyFinished(DownloadGameInfoBean aGameInfo) {
+		if(DownloadManager.getInst().getDownloadingCount() == 0) {
+			ActivityNavigator.stopDownloadService(LuPingShenQiApplication.getContext());
+		}
 	}
 
 	@Override

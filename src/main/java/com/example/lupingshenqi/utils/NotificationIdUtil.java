@@ -13,12 +13,14 @@ import com.example.lupingshenqi.R;
  * <p>
  * 前台服务id,9999998
  * <p>
+ * 游戏下载id,2亿起
+ * <p>
  * 极光推送id,5亿~5.9亿
  */
 public class NotificationIdUtil {
     /**
-     * Lies below the 100000000 and 500000000 bases, so it only collides with those ranges through
-     * negative offsets.
+     * Lies below the 100000000, 200000000 and 500000000 bases, so it only collides with those
+     * ranges through negative offsets.
      */
     public static final int DOWNLOAD_FOREGROUND_ID_INIT_VALUE = 9999998;//前台服务id
 
@@ -51,8 +53,8 @@ public class NotificationIdUtil {
     }
 
     public static int getDownloadGameId(int gameId) {
-        // Shares the 500000000 base with getJPushNotifyId. Game id 12 and tag "12" give the same
-        // id, so one notification replaces the other.
-        return 500000000 + gameId;
+        // Its own 200000000 base, apart from getJPushNotifyId's 500000000, so game id 12 and tag
+        // "12" give different ids.
+        return 200000000 + gameId;
     }
 }

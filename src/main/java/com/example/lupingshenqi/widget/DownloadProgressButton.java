@@ -320,8 +320,7 @@ public class DownloadProgressButton
         if (!gameInfo.gameDownloadUrl.equals(downloadGameInfoBean.gameDownloadUrl)){
             return;
         }
-        // The progress callback is mapped to the install state with full progress.
-        applyState("安装", 100, 3);
+        applyState("暂停", (int)(downloadGameInfoBean.getCurrentPos() * 100L / downloadGameInfoBean.getEndPos()), 1);
     }
 
     @Override
@@ -337,8 +336,7 @@ public class DownloadProgressButton
         if (!gameInfo.gameDownloadUrl.equals(downloadGameInfoBean.gameDownloadUrl)){
             return;
         }
-        // The finished callback is mapped to the waiting state at the current percentage.
-        applyState("等待..", (int)(downloadGameInfoBean.getCurrentPos() * 100L / downloadGameInfoBean.getEndPos()), 2);
+        applyState("安装", 100, 3);
     }
 
     @Override

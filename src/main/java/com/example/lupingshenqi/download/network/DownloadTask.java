@@ -14,6 +14,7 @@ import com.example.lupingshenqi.utils.CommonHelper;
 import com.example.lupingshenqi.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -218,12 +219,17 @@ public class DownloadTask extends PriorityTask {
 				// other redirect codes fall through to the content length branch.
 				if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
 					String path = connection.getHeaderField("Location");
+					fileInPut.close();
+					connection.disconnect();
 					fileInPut = openStream(path, startPos, gameInfo);
 				} else {
+					// A 200 reply ignored the range and sends the whole file, so it is written from 0.
+					if (responseCode == HttpURLConnection.HTTP_OK)
+						startPos = 0;
 					// A 206 reply gives only the remaining length, so the total is the offset plus
-					// it; if the server sends no length, getContentLength is -1 and the total
-					// comes out one short of startPos.
-					gameInfo.setEndPos(startPos + connection.getContentLength());
+					// it; if the server sends no length, the stored total is kept.
+					if (connection.getContentLength() != -1)
+						gameInfo.setEndPos(startPos + connection.getContentLength());
 				}
 
 				gameInfo.setCurrentPos(startPos);
@@ -335,7 +341,7 @@ public class DownloadTask extends PriorityTask {
 	/**
 	 * 302重定向
 	 */
-	private InputStream openStream(String path, long startPos, DownloadGameInfoBean gameInfo) {
+	private InputStream openStream(String path, long startPos, DownloadGameInfoBean gameInfo) throws IOException {
 		HttpURLConnection conn = null;
 		InputStream gameInputStream = null;
 		try {
@@ -354,20 +360,25 @@ public class DownloadTask extends PriorityTask {
 
 			//得到输入流
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-				return openStream(conn.getHeaderField("Location"), startPos, gameInfo);
+				String location = conn.getHeaderField("Location");
+				conn.disconnect();
+				return openStream(location, startPos, gameInfo);
 			} else {
-				gameInfo.setEndPos(startPos + conn.getContentLength());
+				if (conn.getContentLength() != -1)
+					gameInfo.setEndPos(startPos + conn.getContentLength());
 				gameInputStream = conn.getInputStream();
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed redirect fails the download like a failed first request.
+			throw e;
 		}
 		return gameInputStream;
 	}
 
 	/**
-	 * Reports progress through listener.notifyStarted.
+	 * Reports progress through listener.notifyProgress.
 	 */
 	private void notifyProgress(final DownloadGameInfoBean bean) {
 		if (listener != null) {
@@ -375,11 +386,11 @@ public class DownloadTask extends PriorityTask {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						listener.notifyStarted(bean);
+						listener.notifyProgress(bean);
 					}
 				});
 			} else
-				listener.notifyStarted(bean);
+				listener.notifyProgress(bean);
 		}
 	}
 

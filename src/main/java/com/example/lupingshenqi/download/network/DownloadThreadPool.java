@@ -57,7 +57,7 @@ public final class DownloadThreadPool {
 	}
 	
 	private class Worker extends Thread {
-		private boolean running = true;
+		private volatile boolean running = true;
 		
         public Worker() {
         	start();
@@ -73,14 +73,14 @@ public final class DownloadThreadPool {
 				try {
 					PriorityTask task = null;
 					synchronized (taskQueue) {
-						while(taskQueue.isEmpty()) {
+						while(running && taskQueue.isEmpty()) {
 							try {
 								taskQueue.wait(30);
 							} catch (Exception e) {
 								
 							}
 						}
-						task = (PriorityTask)taskQueue.take();
+						task = (PriorityTask)taskQueue.poll();
 					}
 					if (task != null) {
 						task.startDownload();
