@@ -281,6 +281,7 @@ public class RecordingTest {
             assertEquals(name, c[4], video.getInteger(MediaFormat.KEY_HEIGHT));
             assertEquals(name, c[5], video.getInteger(MediaFormat.KEY_BIT_RATE));
             assertEquals(name, c[1].equals(1080) ? 2 : 1, CODECS.size());
+            ProjectionHelper.notifyFailed(); // released now, not by a finalizer during a later test
         }
     }
 
@@ -294,6 +295,7 @@ public class RecordingTest {
         assertTrue(muxer.start());
         assertTrue(muxer.isStarted());
         assertTrue(muxer.start());
+        muxer.stop();
     }
 
     @Test
@@ -330,6 +332,7 @@ public class RecordingTest {
         end.join(5000);
         assertFalse(end.isAlive());
         assertEquals(Arrays.asList("audio/mp4a-latm"), LOG);
+        ProjectionHelper.notifyFailed();
     }
 
     @Test

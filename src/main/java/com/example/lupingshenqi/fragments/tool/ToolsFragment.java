@@ -134,7 +134,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
             case R.id.activity_main_contact:
                 String qqKey = "YOUR_QQ_GROUP_KEY";
                 if (!openQqContact(qqKey)) {
-                    ToastUtils.show(getActivity(), "请先安装QQ");
+                    ToastUtils.show(getActivity(), getString(R.string.toast_install_qq_first));
                 }
                 break;
         }
