@@ -1,5 +1,5 @@
 // A small replacement for the ORM library's application class: it only keeps the application
-// context that the record classes in org.litepal.b use to open their SQLite database.
+// context that the record classes in org.litepal.crud use to open their SQLite database.
 package org.litepal;
 
 import android.app.Application;

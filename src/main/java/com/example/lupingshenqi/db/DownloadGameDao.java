@@ -4,12 +4,13 @@ import android.content.ContentValues;
 import android.text.TextUtils;
 
 import com.example.lupingshenqi.bean.table.DownloadGameInfoBean;
+import com.example.lupingshenqi.download.DownloadManager;
 import com.example.lupingshenqi.observer.ShuoWanSqliteObserver;
 
 import java.io.File;
 import java.util.List;
 
-import org.litepal.b.d;
+import org.litepal.crud.DataSupport;
 
 /**
  * Static access to download records keyed by download URL. The methods are synchronized on the
@@ -20,7 +21,7 @@ public class DownloadGameDao {
     public synchronized static List<DownloadGameInfoBean> queryByState(int state){
 
         // Returns records whose state column equals the given value.
-        return d.where("state = ? ", String.valueOf(state)).a(DownloadGameInfoBean.class);
+        return DataSupport.where("state = ? ", String.valueOf(state)).find(DownloadGameInfoBean.class);
     }
 
     /**
@@ -31,10 +32,10 @@ public class DownloadGameDao {
             @Override
             public void run() {
                 ContentValues cv = new ContentValues();
-                cv.put("state", 4);
+                cv.put("state", DownloadManager.DOWNLOAD_PAUSE);
                 // Rows in state 1 or 2 both become 4, in two separate updates.
-                d.updateAll(DownloadGameInfoBean.class, cv, "state = ? ", String.valueOf(1));
-                d.updateAll(DownloadGameInfoBean.class, cv, "state = ? ", String.valueOf(2));
+                DataSupport.updateAll(DownloadGameInfoBean.class, cv, "state = ? ", String.valueOf(DownloadManager.DOWNLOADING));
+                DataSupport.updateAll(DownloadGameInfoBean.class, cv, "state = ? ", String.valueOf(DownloadManager.TO_DOWNLOAD));
             }
         }).start();
     }
@@ -47,7 +48,7 @@ public class DownloadGameDao {
             return;
 
         // The URL is matched exactly. Only the first match is read.
-        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl()).a(1).a(DownloadGameInfoBean.class);
+        List<DownloadGameInfoBean> list = DataSupport.where("gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl()).limit(1).find(DownloadGameInfoBean.class);
         // An insert notifies observers as an add, and an update notifies them as an update.
         if (list == null || list.size() < 1) {
             downloadGameInfoBean.save();
@@ -68,7 +69,7 @@ public class DownloadGameDao {
             cv.put("gameIconUrl", downloadGameInfoBean.getGameIconUrl());//游戏icon
             cv.put("netState", downloadGameInfoBean.getNetState());//网络状态
             // The update hits every row with this URL.
-            d.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl());
+            DataSupport.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl());
             ShuoWanSqliteObserver.getInstance().notifyUpdate(downloadGameInfoBean);
         }
     }
@@ -83,9 +84,9 @@ public class DownloadGameDao {
         }
         // The first match is read before deletion, so its state and save path are still available
         // afterwards.
-        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl = ? ", url).a(1).a(DownloadGameInfoBean.class);//获取删除文件
+        List<DownloadGameInfoBean> list = DataSupport.where("gameDownloadUrl = ? ", url).limit(1).find(DownloadGameInfoBean.class);//获取删除文件
         if(list != null && list.size() > 0){
-            d.deleteAll(DownloadGameInfoBean.class, "gameDownloadUrl = ? ", url);
+            DataSupport.deleteAll(DownloadGameInfoBean.class, "gameDownloadUrl = ? ", url);
             ShuoWanSqliteObserver.getInstance().notifyDelete(url, list.get(0).getState());
             //删除本地文件
             try {
@@ -107,7 +108,7 @@ public class DownloadGameDao {
         if (TextUtils.isEmpty(url)) {
             return null;
         }
-        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl = ? ", url).a(1).a(DownloadGameInfoBean.class);
+        List<DownloadGameInfoBean> list = DataSupport.where("gameDownloadUrl = ? ", url).limit(1).find(DownloadGameInfoBean.class);
         if(list != null && list.size() > 0){
             return list.get(0);
         }
@@ -122,7 +123,7 @@ public class DownloadGameDao {
         // Unlike saveOrUpdate, an empty URL is not rejected here.
         if (downloadGameInfoBean == null)
             return;
-        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl()).a(1).a(DownloadGameInfoBean.class);
+        List<DownloadGameInfoBean> list = DataSupport.where("gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl()).limit(1).find(DownloadGameInfoBean.class);
         if (list == null || list.size() < 1) {
             downloadGameInfoBean.save();
             ShuoWanSqliteObserver.getInstance().notifyAdd(downloadGameInfoBean);
@@ -142,7 +143,7 @@ public class DownloadGameDao {
             cv.put("netState", downloadGameInfoBean.getNetState());//网络状态
             // Same as saveOrUpdate, with speed also written.
             cv.put("speed", downloadGameInfoBean.getSpeed());//下载速度
-            d.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl());
+            DataSupport.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl());
             ShuoWanSqliteObserver.getInstance().notifyUpdate(downloadGameInfoBean);
         }
     }
@@ -156,7 +157,7 @@ public class DownloadGameDao {
         if (TextUtils.isEmpty(packageName)) {
             return null;
         }
-        List<DownloadGameInfoBean> list = d.where("pkgName = ? ", packageName).a(1).a(DownloadGameInfoBean.class);
+        List<DownloadGameInfoBean> list = DataSupport.where("pkgName = ? ", packageName).limit(1).find(DownloadGameInfoBean.class);
         if(list != null && list.size() > 0){
             return list.get(0);
         }
@@ -172,7 +173,7 @@ public class DownloadGameDao {
 
         cv.put("currentPos", downloadGameInfoBean.getCurrentPos());//当前位置
         cv.put("speed",downloadGameInfoBean.getSpeed());
-        d.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl = ? ", downloadGameInfoBean.gameDownloadUrl);
+        DataSupport.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl = ? ", downloadGameInfoBean.gameDownloadUrl);
         ShuoWanSqliteObserver.getInstance().notifyUpdate(downloadGameInfoBean);
 
     }
@@ -182,12 +183,12 @@ public class DownloadGameDao {
         if (TextUtils.isEmpty(downloadGameInfoBean.getGameDownloadUrl())) {
             return;
         }
-        List<DownloadGameInfoBean> list = d.where("gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl()).a(1).a(DownloadGameInfoBean.class);
+        List<DownloadGameInfoBean> list = DataSupport.where("gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl()).limit(1).find(DownloadGameInfoBean.class);
         // Nothing is written or notified unless a matching row exists.
         if(list != null && list.size() > 0){
             ContentValues cv = new ContentValues();
             cv.put("state", downloadGameInfoBean.getState());//状态
-            d.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl());
+            DataSupport.updateAll(DownloadGameInfoBean.class, cv, "gameDownloadUrl = ? ", downloadGameInfoBean.getGameDownloadUrl());
             ShuoWanSqliteObserver.getInstance().notifyUpdate(downloadGameInfoBean);
         }
     }

@@ -1,17 +1,18 @@
 package com.example.lupingshenqi.bean.table;
 
 import com.example.lupingshenqi.application.LuPingShenQiApplication;
+import com.example.lupingshenqi.download.DownloadManager;
 import com.example.lupingshenqi.utils.CommonHelper;
 
 import java.io.Serializable;
 
 import org.json.JSONObject;
-import org.litepal.b.d;
+import org.litepal.crud.DataSupport;
 
 /**
  * 基本游戏(app)信息
  */
-public class BaseGameInfoBean extends d implements Serializable {
+public class BaseGameInfoBean extends DataSupport implements Serializable {
 	/**
 	 * Filled from JSON by the JSONObject constructor and copied field by field to and from
 	 * DownloadGameInfoBean by the two static converters.
@@ -78,8 +79,8 @@ public class BaseGameInfoBean extends d implements Serializable {
 	public static DownloadGameInfoBean baseGameInfoBean2DownloadApkInfoBean(BaseGameInfoBean bean) {
 		DownloadGameInfoBean downloadBean = new DownloadGameInfoBean();
         downloadBean.setSavePath(CommonHelper.getApkPath(LuPingShenQiApplication.getContext(), bean.gameName));
-        // Replaces the default state -1; currentPos 0 means nothing is counted as transferred yet.
-        downloadBean.setState(2);
+        // Replaces the default state DOWNLOAD_IDE; currentPos 0 means nothing is transferred yet.
+        downloadBean.setState(DownloadManager.TO_DOWNLOAD);
         downloadBean.setCurrentPos(0);
         downloadBean.setEndPos(bean.gameSize);
         downloadBean.setGameId(bean.gameId);

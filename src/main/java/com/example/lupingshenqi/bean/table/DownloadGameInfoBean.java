@@ -1,13 +1,15 @@
 package com.example.lupingshenqi.bean.table;
 
+import com.example.lupingshenqi.download.DownloadManager;
+
 import java.io.Serializable;
 
-import org.litepal.b.d;
+import org.litepal.crud.DataSupport;
 
 /**
  * 下载游戏的详细信息
  */
-public class DownloadGameInfoBean extends d implements Serializable{
+public class DownloadGameInfoBean extends DataSupport implements Serializable{
 
     /**
      * netState and fromInterface are not carried by either converter in BaseGameInfoBean.
@@ -30,10 +32,10 @@ public class DownloadGameInfoBean extends d implements Serializable{
      */
     private String savePath;    //apk保存路径
     /**
-     * Starts at -1, so a record whose state was never set differs from the 2 assigned by
-     * baseGameInfoBean2DownloadApkInfoBean.
+     * Starts at DOWNLOAD_IDE, so a record whose state was never set differs from the TO_DOWNLOAD
+     * assigned by baseGameInfoBean2DownloadApkInfoBean.
      */
-    private int state = -1;  //下载状态
+    private int state = DownloadManager.DOWNLOAD_IDE;  //下载状态
     /**
      * Progress is currentPos over endPos; for example 512 of 2048 is one quarter.
      */

@@ -1,16 +1,16 @@
-// A small replacement for the ORM library's base record class (its obfuscated name is d): each
-// subclass is stored in its own SQLite table, one column per field (see Tables).
-package org.litepal.b;
+// A small replacement for the ORM library's base record class: each subclass is stored in its own
+// SQLite table, one column per field (see Tables).
+package org.litepal.crud;
 
 import android.content.ContentValues;
 
 import java.lang.reflect.Field;
 
-public abstract class d {
+public abstract class DataSupport {
 
     /** conditions[0] is the where clause with ? placeholders, the rest are its arguments. */
-    public static Query where(String... conditions) {
-        return new Query(conditions);
+    public static ClusterQuery where(String... conditions) {
+        return new ClusterQuery(conditions);
     }
 
     public static int updateAll(Class<?> type, ContentValues values, String... conditions) {

@@ -1,6 +1,6 @@
-// Part of the small replacement for the ORM library: the query that d.where(..) gives; a(int)
-// sets a limit and a(Class) reads the matching rows into new records of that class.
-package org.litepal.b;
+// Part of the small replacement for the ORM library: the query that DataSupport.where(..) gives;
+// limit(int) sets a limit and find(Class) reads the matching rows into new records of that class.
+package org.litepal.crud;
 
 import android.database.Cursor;
 
@@ -9,21 +9,21 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class Query {
+public final class ClusterQuery {
 
     private final String[] conditions;
     private String limit;
 
-    Query(String[] conditions) {
+    ClusterQuery(String[] conditions) {
         this.conditions = conditions;
     }
 
-    public Query a(int limit) {
+    public ClusterQuery limit(int limit) {
         this.limit = String.valueOf(limit);
         return this;
     }
 
-    public <T> List<T> a(Class<T> type) {
+    public <T> List<T> find(Class<T> type) {
         List<T> records = new ArrayList<>();
         List<Field> fields = Tables.fields(type);
         Cursor cursor = Tables.open(type).query(Tables.name(type), null, Tables.where(conditions),

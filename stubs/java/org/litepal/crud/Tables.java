@@ -1,6 +1,6 @@
 // Part of the small replacement for the ORM library: opens the SQLite database and creates one
 // table per record class (lower-case simple name) on first use, a column per stored field.
-package org.litepal.b;
+package org.litepal.crud;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -60,7 +60,7 @@ final class Tables {
     /** Non-static, non-transient fields of a storable type, from the class up to the record base. */
     static List<Field> fields(Class<?> type) {
         List<Field> fields = new ArrayList<>();
-        for (Class<?> c = type; c != null && c != d.class; c = c.getSuperclass()) {
+        for (Class<?> c = type; c != null && c != DataSupport.class; c = c.getSuperclass()) {
             for (Field field : c.getDeclaredFields()) {
                 int mod = field.getModifiers();
                 if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || sqlType(field.getType()) == null) {
