@@ -38,8 +38,8 @@ public class DialogActivity extends Activity implements NetStateObserver.EventOb
                 }) {
 
             @Override
-            protected void onCancelClick() {
-                super.onCancelClick();
+            protected void onConfirmClick() {
+                super.onConfirmClick();
                 // 继续下载
                 for (int i = 0; i < downloadGames.size(); i++) {
                     DownloadManager.getInst().addDownloadTask(LuPingShenQiApplication.getContext(), LuPingShenQiApplication.getHandler(), downloadGames.get(i).fromInterface,

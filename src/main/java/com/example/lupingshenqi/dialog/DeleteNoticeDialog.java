@@ -16,10 +16,10 @@ public class DeleteNoticeDialog extends MessageDialog {
     }
 
     @Override
-    protected void onCancelClick() {
+    protected void onConfirmClick() {
         // Parent handling runs first, then the confirm callback receives confirmButton as the clicked
         // view.
-        super.onCancelClick();
+        super.onConfirmClick();
         if (confirmListener != null) {
             confirmListener.onClick(confirmButton);
         }

@@ -73,7 +73,7 @@ public abstract class MessageDialog extends Dialog implements ActivityDestroyLis
      * The confirm button routes here; by default it only dismisses, and subclasses override it for
      * the confirm action.
      */
-    protected void onCancelClick() {
+    protected void onConfirmClick() {
         dismiss();
     }
 
@@ -147,7 +147,7 @@ public abstract class MessageDialog extends Dialog implements ActivityDestroyLis
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onCancelClick();
+                onConfirmClick();
             }
         });
         cancelView.setOnClickListener(new View.OnClickListener() {

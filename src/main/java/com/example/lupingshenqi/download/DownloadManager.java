@@ -54,9 +54,9 @@ public class DownloadManager implements NetStateObserver.EventObserver {
 	private DownloadTask.DownloadCallback callback = new DownloadTask.DownloadCallback() {
 		
 		@Override
-		public void notifyWarning(String urlHash) {
+		public void notifyWarning(String pkgName) {
 			for(int i=0;i<listeners.size();i++) {
-				listeners.get(i).notifyWarning(urlHash);
+				listeners.get(i).notifyWarning(pkgName);
 			}			
 		}
 		
@@ -93,12 +93,12 @@ public class DownloadManager implements NetStateObserver.EventObserver {
 		}
 		
 		@Override
-		public void notifyMessage(String message) {
+		public void notifyMessage(String pkgName) {
 			for (int i=0; i<listeners.size(); i++) {
-				listeners.get(i).notifyMessage(message);
+				listeners.get(i).notifyMessage(pkgName);
 			}
 
-			DownloadGameInfoBean downloadGameInfoBean = DownloadGameDao.findByPackageName(message);
+			DownloadGameInfoBean downloadGameInfoBean = DownloadGameDao.findByPackageName(pkgName);
 			if(downloadGameInfoBean != null) {
 				StatisticUtil.recordInstall(LuPingShenQiApplication.getContext(),downloadGameInfoBean.gameName,downloadGameInfoBean.fromInterface);
 			}
@@ -212,13 +212,12 @@ public class DownloadManager implements NetStateObserver.EventObserver {
 	}
 
 	//删除下载任务
-	public synchronized void deleteDownloadTask(String url) {
+	public synchronized void deleteDownloadTask(final String url) {
 		if(downloadTasks.containsKey(url)) {
 			DownloadTask task = downloadTasks.get(url);
 			if (task != null) {
 				DownloadThreadPool.getInstance().removeTask(task);
-				if(task.isPaused()) {
-					final String urlHash = url;
+				if(task.isRunning()) {
 					task.attachControl(new TaskCallback() {
 						
 						@Override
@@ -229,9 +228,9 @@ public class DownloadManager implements NetStateObserver.EventObserver {
 						@Override
 						public void onDelete() {
 							callback.notifyDeleted(DownloadGameDao
-									.findByUrl(urlHash));
+									.findByUrl(url));
 
-							DownloadGameDao.deleteByUrl(urlHash);
+							DownloadGameDao.deleteByUrl(url);
 						}
 					});
 				} else {
@@ -289,15 +288,15 @@ public class DownloadManager implements NetStateObserver.EventObserver {
 		return downloadTasks == null ? false : downloadTasks.containsKey(url);
 	}
 	
-	public void notifyInstall(String url) {
-		if(callback != null && !TextUtils.isEmpty(url)) {
-			callback.notifyMessage(url);
+	public void notifyInstall(String pkgName) {
+		if(callback != null && !TextUtils.isEmpty(pkgName)) {
+			callback.notifyMessage(pkgName);
 		}
 	}
 	
-	public void notifyRemove(String url) {
-		if(callback != null && !TextUtils.isEmpty(url)) {
-			callback.notifyWarning(url);
+	public void notifyRemove(String pkgName) {
+		if(callback != null && !TextUtils.isEmpty(pkgName)) {
+			callback.notifyWarning(pkgName);
 		}		
 	}
 

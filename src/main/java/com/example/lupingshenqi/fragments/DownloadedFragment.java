@@ -52,7 +52,7 @@ public class DownloadedFragment extends BaseFragment implements ShuoWanSqliteObs
     }
 
     @Override
-    public boolean contains(String tableName)
+    public boolean contains(String url)
     {
         return true;
     }

@@ -6,6 +6,7 @@ import com.example.lupingshenqi.R;
 import com.example.lupingshenqi.activities.DownloadManagerActivity;
 import com.example.lupingshenqi.bean.table.DownloadGameInfoBean;
 import com.example.lupingshenqi.db.DownloadGameDao;
+import com.example.lupingshenqi.download.DownloadManager;
 import com.example.lupingshenqi.observer.ShuoWanSqliteObserver;
 import com.example.lupingshenqi.widget.DownloadManagerDownloadingLayout;
 
@@ -34,8 +35,8 @@ public class DownloadingFragment extends BaseFragment implements ShuoWanSqliteOb
     protected void initViews(View view)
     {
         downloadingLayout = (DownloadManagerDownloadingLayout) view;
-        // download states listed on this page
-        loadDownloads(new int[]{2, 1, 5, 6, 4});
+        loadDownloads(new int[]{DownloadManager.TO_DOWNLOAD, DownloadManager.DOWNLOADING, DownloadManager.DOWNLOAD_ERROR,
+                DownloadManager.DOWNLOAD_MEMORY_OUT, DownloadManager.DOWNLOAD_PAUSE});
         ShuoWanSqliteObserver.getInstance().registerLitePalChangeListener(this);
     }
 
@@ -52,10 +53,10 @@ public class DownloadingFragment extends BaseFragment implements ShuoWanSqliteOb
         super.onResume();
     }
 
-    private void loadDownloads(int[] downloadState)
+    private void loadDownloads(int[] downloadStates)
     {
-        for (int i = 0 ; i < downloadState.length ; i ++) {
-            List<DownloadGameInfoBean> tempList = DownloadGameDao.queryByState(downloadState[i]);
+        for (int i = 0 ; i < downloadStates.length ; i ++) {
+            List<DownloadGameInfoBean> tempList = DownloadGameDao.queryByState(downloadStates[i]);
             if (null != tempList) {
                 downloadList.addAll(tempList);
             }
@@ -70,7 +71,7 @@ public class DownloadingFragment extends BaseFragment implements ShuoWanSqliteOb
     }
 
     @Override
-    public boolean contains(String tableName)
+    public boolean contains(String url)
     {
         return true;
     }
@@ -100,7 +101,7 @@ public class DownloadingFragment extends BaseFragment implements ShuoWanSqliteOb
     }
 
     @Override
-    public void onDelete(final String gameDownloadUrl, int gameId)
+    public void onDelete(final String gameDownloadUrl, int gameState)
     {
         mHandler.post(new Runnable() {
             @Override
@@ -117,7 +118,7 @@ public class DownloadingFragment extends BaseFragment implements ShuoWanSqliteOb
     @Override
     public void onUpdate(final DownloadGameInfoBean info)
     {
-        if (info.getState() == 3) {
+        if (info.getState() == DownloadManager.DOWNLOADED) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -128,7 +129,7 @@ public class DownloadingFragment extends BaseFragment implements ShuoWanSqliteOb
                     }
                 }
             });
-        } else if (info.getState() == 2) {
+        } else if (info.getState() == DownloadManager.TO_DOWNLOAD) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {

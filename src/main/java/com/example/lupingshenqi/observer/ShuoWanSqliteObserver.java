@@ -18,11 +18,11 @@ public class ShuoWanSqliteObserver {
     public interface DbChangeListener {
         public void onAdd(DownloadGameInfoBean bean);
 
-        public void onDelete(String id, int downloadStatus);
+        public void onDelete(String url, int downloadStatus);
 
         public void onUpdate(DownloadGameInfoBean bean);
 
-        public boolean contains(String id);
+        public boolean contains(String url);
 
     }
 
@@ -51,14 +51,11 @@ public class ShuoWanSqliteObserver {
 
     }
 
-    /**
-     * path is the same download URL key passed to contains.
-     */
-    public void notifyDelete(String path, int downloadStatus) {
-        if (!TextUtils.isEmpty(path)) {
+    public void notifyDelete(String url, int downloadStatus) {
+        if (!TextUtils.isEmpty(url)) {
             for (DbChangeListener mDbChangeListener : listeners) {
-                if (mDbChangeListener.contains(path)) {
-                    mDbChangeListener.onDelete(path, downloadStatus);
+                if (mDbChangeListener.contains(url)) {
+                    mDbChangeListener.onDelete(url, downloadStatus);
                 }
             }
         }

@@ -16,6 +16,7 @@ import com.example.lupingshenqi.download.DownloadManager;
 import com.example.lupingshenqi.download.network.DownloadThreadPool;
 import com.example.lupingshenqi.download.network.DownloadEvents;
 import com.example.lupingshenqi.utils.ActivityNavigator;
+import com.example.lupingshenqi.utils.NotificationIdUtil;
 
 /**
  * Keeps the download pool alive while downloads run, and stops itself once no download is active.
@@ -26,8 +27,7 @@ public class DownloadApkService extends BaseService implements DownloadEvents {
 
 		Notification notification = new Notification();
 		notification.tickerText = "星河游戏下载器";
-		RemoteViews rv = null;
-		rv = new RemoteViews(getPackageName(), R.layout.notification_app_run);
+		RemoteViews rv = new RemoteViews(getPackageName(), R.layout.notification_app_run);
 
 			Intent intent = new Intent(ctx, MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -54,11 +54,11 @@ public class DownloadApkService extends BaseService implements DownloadEvents {
 			notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
 
 			// This id must match the one cancelled in onDestroy.
-			this.startForeground(9999998, notification);
+			this.startForeground(NotificationIdUtil.DOWNLOAD_FOREGROUND_ID_INIT_VALUE, notification);
 	}
 
 	@Override
-	public boolean contains(String gamePackName) {
+	public boolean contains(String gameDownloadUrl) {
 		return true;
 	}
 
@@ -79,7 +79,7 @@ public class DownloadApkService extends BaseService implements DownloadEvents {
 	}
 
 	@Override
-	public void notifyMessage(String aDownloadFileName) {
+	public void notifyMessage(String pkgName) {
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class DownloadApkService extends BaseService implements DownloadEvents {
 	}
 
 	@Override
-	public void notifyWarning(String aWarningText) {
+	public void notifyWarning(String pkgName) {
 	}
 
 	@Override
@@ -137,7 +137,7 @@ public class DownloadApkService extends BaseService implements DownloadEvents {
 		DownloadThreadPool.getInstance().destroy();
 
 		NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancel(9999998);
+		manager.cancel(NotificationIdUtil.DOWNLOAD_FOREGROUND_ID_INIT_VALUE);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.example.lupingshenqi.R;
 import com.example.lupingshenqi.application.LuPingShenQiApplication;
 import com.example.lupingshenqi.db.DownloadGameDao;
 import com.example.lupingshenqi.bean.table.DownloadGameInfoBean;
+import com.example.lupingshenqi.download.DownloadManager;
 import com.example.lupingshenqi.observer.ActivityObserverHub;
 import com.example.lupingshenqi.observer.ShuoWanSqliteObserver;
 import com.example.lupingshenqi.utils.DensityUtil;
@@ -88,10 +89,8 @@ public class DownloadManagerButton extends ImageView implements ShuoWanSqliteObs
         super(context, attrs);
         ActivityObserverHub.getInstance().register(context, this);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.DownloadManagerButton);
-        // Index 1 is the text color and index 0 the text size within the styleable array; changing
-        // the attribute order breaks these lookups.
-        textColor = typedArray.getColor(1, getResources().getColor(R.color.xuebai));
-        textSize = typedArray.getDimension(0, DensityUtil.dip2px(context, 12.0F));
+        textColor = typedArray.getColor(R.styleable.DownloadManagerButton_badgeTextColor, getResources().getColor(R.color.xuebai));
+        textSize = typedArray.getDimension(R.styleable.DownloadManagerButton_badgeTextSize, DensityUtil.dip2px(context, 12.0F));
         handler = new ButtonHandler(this);
         paint = new Paint();
         viewState = -1;
@@ -168,32 +167,31 @@ public class DownloadManagerButton extends ImageView implements ShuoWanSqliteObs
     }
 
     /**
-     * State codes used below: 1 downloading, 2 waiting, 4 paused, 5 error, 6 out of space; state 3
-     * is never counted.
+     * Finished downloads (DownloadManager.DOWNLOADED) are never counted.
      */
     private int getDownloadWait(){
-        List<DownloadGameInfoBean> allDownloadings = DownloadGameDao.queryByState(2);
-        return allDownloadings != null?allDownloadings.size():0;
+        List<DownloadGameInfoBean> records = DownloadGameDao.queryByState(DownloadManager.TO_DOWNLOAD);
+        return records != null?records.size():0;
     }
 
     private int getDownloadingCount(){
-        List<DownloadGameInfoBean> allDownloadings = DownloadGameDao.queryByState(1);
-        return allDownloadings != null?allDownloadings.size():0;
+        List<DownloadGameInfoBean> records = DownloadGameDao.queryByState(DownloadManager.DOWNLOADING);
+        return records != null?records.size():0;
     }
 
     private int getErrorCount(){
-        List<DownloadGameInfoBean> allDownloadings = DownloadGameDao.queryByState(5);
-        return allDownloadings != null?allDownloadings.size():0;
+        List<DownloadGameInfoBean> records = DownloadGameDao.queryByState(DownloadManager.DOWNLOAD_ERROR);
+        return records != null?records.size():0;
     }
 
     private int getOutOfMemoryCount(){
-        List<DownloadGameInfoBean> allDownloadings = DownloadGameDao.queryByState(6);
-        return allDownloadings != null?allDownloadings.size():0;
+        List<DownloadGameInfoBean> records = DownloadGameDao.queryByState(DownloadManager.DOWNLOAD_MEMORY_OUT);
+        return records != null?records.size():0;
     }
 
     private int getPauseCount(){
-        List<DownloadGameInfoBean> allDownloadings = DownloadGameDao.queryByState(4);
-        return allDownloadings != null?allDownloadings.size():0;
+        List<DownloadGameInfoBean> records = DownloadGameDao.queryByState(DownloadManager.DOWNLOAD_PAUSE);
+        return records != null?records.size():0;
     }
 
     /**
@@ -262,7 +260,7 @@ public class DownloadManagerButton extends ImageView implements ShuoWanSqliteObs
     @Override
     public void onUpdate(DownloadGameInfoBean bean) {
         // skip repeated updates while a download keeps running
-        if(!(bean.getState() == 1 && downloadState == 1)){
+        if(!(bean.getState() == DownloadManager.DOWNLOADING && downloadState == DownloadManager.DOWNLOADING)){
             downloadState = bean.getState();
             handler.sendEmptyMessage(0);
         }
@@ -279,7 +277,7 @@ public class DownloadManagerButton extends ImageView implements ShuoWanSqliteObs
     }
 
     @Override
-    public boolean contains(String pkgName) {
+    public boolean contains(String url) {
         return true;
     }
 }

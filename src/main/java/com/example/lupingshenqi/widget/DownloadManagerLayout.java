@@ -7,6 +7,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.example.lupingshenqi.R;
+import com.example.lupingshenqi.activities.DownloadManagerActivity;
 import com.example.lupingshenqi.utils.ActivityNavigator;
 
 /**
@@ -39,8 +40,7 @@ public class DownloadManagerLayout extends RelativeLayout {
         this.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The 0 argument selects which page the download manager opens on.
-                ActivityNavigator.openDownloadManager(getContext(),0);
+                ActivityNavigator.openDownloadManager(getContext(), DownloadManagerActivity.TAB_DOWNLOADING);
             }
         });
     }

@@ -137,15 +137,15 @@ public class DownloadProgressButton
     private void updateFromBean() {
         DownloadGameInfoBean bean = DownloadGameDao.findByUrl(gameInfo.gameDownloadUrl);
         if (bean != null) {
-            if(bean.getState() == 1 || bean.getState() == 2){
+            if(bean.getState() == DownloadManager.DOWNLOADING || bean.getState() == DownloadManager.TO_DOWNLOAD){
                 applyState("暂停", (int)(bean.getCurrentPos() * 100D / bean.getEndPos()), bean.getState());
-            }else if(bean.getState() == 3){
+            }else if(bean.getState() == DownloadManager.DOWNLOADED){
                 applyState("安装", 100, bean.getState());
-            }else if(bean.getState() == 4){
+            }else if(bean.getState() == DownloadManager.DOWNLOAD_PAUSE){
                 applyState("继续", (int)(bean.getCurrentPos() * 100D / bean.getEndPos()), bean.getState());
-            }else if(bean.getState() == 5){
+            }else if(bean.getState() == DownloadManager.DOWNLOAD_ERROR){
                 applyState("重试", (int)(bean.getCurrentPos() * 100D / bean.getEndPos()), bean.getState());
-            }else if(bean.getState() == 6){
+            }else if(bean.getState() == DownloadManager.DOWNLOAD_MEMORY_OUT){
                 applyState("重试", (int)(bean.getCurrentPos() * 100D / bean.getEndPos()), bean.getState());
             }
         } else {
@@ -156,15 +156,15 @@ public class DownloadProgressButton
     protected void syncDownloadState() {
         DownloadGameInfoBean bean = DownloadGameDao.findByUrl(gameInfo.gameDownloadUrl);
         if (bean != null) {
-            if(bean.getState() == 1 || bean.getState() == 2){
+            if(bean.getState() == DownloadManager.DOWNLOADING || bean.getState() == DownloadManager.TO_DOWNLOAD){
                 applyState("暂停", (int)(bean.getCurrentPos() * 100D / bean.getEndPos()), bean.getState());
-            }else if(bean.getState() == 3){
+            }else if(bean.getState() == DownloadManager.DOWNLOADED){
                 applyState("安装", 100, bean.getState());
-            }else if(bean.getState() == 4){
+            }else if(bean.getState() == DownloadManager.DOWNLOAD_PAUSE){
                 applyState("继续", (int)(bean.getCurrentPos() * 100D / bean.getEndPos()), bean.getState());
-            }else if(bean.getState() == 5){
+            }else if(bean.getState() == DownloadManager.DOWNLOAD_ERROR){
                 applyState("重试", (int)(bean.getCurrentPos() * 100D / bean.getEndPos()), bean.getState());
-            }else if(bean.getState() == 6){
+            }else if(bean.getState() == DownloadManager.DOWNLOAD_MEMORY_OUT){
                 applyState("重试", (int)(bean.getCurrentPos() * 100D / bean.getEndPos()), bean.getState());
             }
         } else {
@@ -186,8 +186,8 @@ public class DownloadProgressButton
                 }
             }) {
                 @Override
-                protected void onCancelClick() {
-                    super.onCancelClick();
+                protected void onConfirmClick() {
+                    super.onConfirmClick();
                     ActivityNavigator.openSystemSettings(DownloadProgressButton.this.context);
                 }
             };
@@ -201,8 +201,8 @@ public class DownloadProgressButton
                 }
             }) {
                 @Override
-                protected void onCancelClick() {
-                    super.onCancelClick();
+                protected void onConfirmClick() {
+                    super.onConfirmClick();
                     if(file != null){
                         file.delete();
                     }
@@ -393,11 +393,11 @@ public class DownloadProgressButton
             if(bean != null){
                 state = bean.getState();
             }else{
-                state = -1;
+                state = DownloadManager.DOWNLOAD_IDE;
             }
             // Installed games take this branch only when there is no record or the record is ready
             // to install; any active or paused record is handled as a download below.
-            if (packageInfo != null && ( state == -1 ||  state == 3)) { // 已安装
+            if (packageInfo != null && ( state == DownloadManager.DOWNLOAD_IDE ||  state == DownloadManager.DOWNLOADED)) { // 已安装
                 if (gameInfo.versionCode > packageInfo.versionCode) {
                     File file = new File(CommonHelper.getApkPath(context, gameInfo.gameName));
                     if(file.exists()) {
@@ -432,7 +432,7 @@ public class DownloadProgressButton
                 if(bean != null){
                     progress = (int)(bean.getCurrentPos() * 100L / bean.getEndPos());
                 }
-                if(state == 3){ //下载完成，进行安装
+                if(state == DownloadManager.DOWNLOADED){ //下载完成，进行安装
                     File file = new File(CommonHelper.getApkPath(context, gameInfo.gameName));
                     if(file.exists()) {
                         CommonHelper.installApk(context, CommonHelper.getApkPath(context, gameInfo.gameName));
@@ -444,10 +444,10 @@ public class DownloadProgressButton
                         confirmAndDownload(null,false);
                     }
                 }
-                else if( state == -1 || state == 4 ){ // -1 首次下载默认状态  4 暂停
+                else if( state == DownloadManager.DOWNLOAD_IDE || state == DownloadManager.DOWNLOAD_PAUSE ){
                     confirmAndDownload(null,true);
                 }else {
-                    if(state == 1){ //正在下载
+                    if(state == DownloadManager.DOWNLOADING){
                         DownloadManager.getInst().pauseDownloadingTask(gameInfo.gameDownloadUrl, state, new DownloadManager.TaskCallback() {
                             @Override
                             public void onSkip() {
@@ -459,22 +459,22 @@ public class DownloadProgressButton
 
                             }
                         });
-                    } else if(state == 2){ //添加到队列， 暂停！
+                    } else if(state == DownloadManager.TO_DOWNLOAD){ //添加到队列， 暂停！
                         // pause it
                         if(bean != null){
                             // A queued task is marked paused in the database before the manager is
                             // asked to pause it, so the stored state reads paused even if the
                             // manager has not started it.
-                            bean.setState(4);
+                            bean.setState(DownloadManager.DOWNLOAD_PAUSE);
                             DownloadGameDao.updateState(bean);
                         }
                         DownloadManager.getInst().pauseDownloadingTask(gameInfo.gameDownloadUrl, state, null);
-                    } else if (state == 5 ){ //错误！
+                    } else if (state == DownloadManager.DOWNLOAD_ERROR ){
                         // State -1 forces a restyle even if the button already showed retry,
                         // before a new attempt starts.
                         applyState("重试", progress, -1);
                         confirmAndDownload(null,false);
-                    }else if (state == 6 ){ //内存分配失败，无法下载
+                    }else if (state == DownloadManager.DOWNLOAD_MEMORY_OUT ){ //内存分配失败，无法下载
                         // Out of space only resets the label; no new download is attempted.
                         applyState("重试", progress, -1);
                     }

@@ -130,11 +130,11 @@ public class DownloadingItemLayout extends LinearLayout implements DownloadEvent
     }
 
     @Override
-    public void notifyMessage(String message) {
+    public void notifyMessage(String pkgName) {
     }
 
     @Override
-    public void notifyWarning(String message) {
+    public void notifyWarning(String pkgName) {
     }
 
     @Override

@@ -34,7 +34,7 @@ public class DownloadTask extends PriorityTask {
 	private long lastSaveTime = 0;
 	private long lastSpeedTime = 0;
 	private long lastSpeedPos = 0;
-	private boolean paused = false;
+	private boolean running = false;
 	private long currentTime;
 	private boolean needRestart = false;
 	private String fromInterface;
@@ -44,11 +44,11 @@ public class DownloadTask extends PriorityTask {
 
 		void notifyError(DownloadGameInfoBean gameInfo, String message);
 
-		void notifyMessage(String message);
+		void notifyMessage(String pkgName);
 
 		void notifyStarted(DownloadGameInfoBean gameInfoBean);
 
-		void notifyWarning(String message);
+		void notifyWarning(String pkgName);
 
 		void notifyReady(DownloadGameInfoBean gameInfoBean);
 
@@ -111,7 +111,7 @@ public class DownloadTask extends PriorityTask {
 	}
 
 	/**
-	 * Called when the manager starts this task; onSkip fires before the stored state is
+	 * Called when the manager pauses or deletes this task; onSkip fires before the stored state is
 	 * checked.
 	 */
 	public void attachControl(DownloadManager.TaskCallback controller) {
@@ -119,12 +119,12 @@ public class DownloadTask extends PriorityTask {
 		if (this.controller != null)
 			this.controller.onSkip();
 		final DownloadGameInfoBean gameInfo = DownloadGameDao.findByUrl(baseGameInfo.gameDownloadUrl);
-		// If paused is already false here, a stored record is saved and reported through pauseTask
-		// before paused is reset.
-		if (!paused && gameInfo != null) {
+		// If running is already false here, a stored record is saved and reported through pauseTask
+		// before running is reset.
+		if (!running && gameInfo != null) {
 			pauseTask(gameInfo);
 		}
-		paused = false;
+		running = false;
 	}
 
 	public void restartIfNeeded() {
@@ -135,21 +135,21 @@ public class DownloadTask extends PriorityTask {
 		}
 	}
 
-	public boolean isPaused() {
-		return paused;
+	public boolean isRunning() {
+		return running;
 	}
 
 	public boolean startDownload() {
-		paused = true;
+		running = true;
 		DownloadGameInfoBean gameInfo = DownloadGameDao.findByUrl(baseGameInfo.gameDownloadUrl);
 		if (gameInfo != null) {
 			// The stored position is kept only if the record still points at the path computed
-			// from the game name; otherwise it restarts at 0 in state 2.
+			// from the game name; otherwise it restarts at 0, waiting to download.
 			if (CommonHelper.getApkPath(LuPingShenQiApplication.getContext(), baseGameInfo.getGameName()).equals(gameInfo.getSavePath()))
 				gameInfo.setCurrentPos(gameInfo.getCurrentPos());
 			else {
 				gameInfo.setCurrentPos(0);
-				gameInfo.setState(2);
+				gameInfo.setState(DownloadManager.TO_DOWNLOAD);
 			}
 			gameInfo.setFromInterface(fromInterface);
 		}
@@ -157,7 +157,7 @@ public class DownloadTask extends PriorityTask {
 		if (gameInfo == null) {
 			gameInfo = new DownloadGameInfoBean();
 			gameInfo.setSavePath(CommonHelper.getApkPath(LuPingShenQiApplication.getContext(), baseGameInfo.getGameName()));
-			gameInfo.setState(2);
+			gameInfo.setState(DownloadManager.TO_DOWNLOAD);
 			gameInfo.setCurrentPos(0);
 			gameInfo.setEndPos(baseGameInfo.getGameSize());
 			gameInfo.setGameId(baseGameInfo.getGameId());
@@ -171,11 +171,11 @@ public class DownloadTask extends PriorityTask {
 			File newFile = new File(gameInfo.getSavePath());
 			newFile.delete();
 		} else {
-			// A record in state 3 is downloaded from scratch: its position is reset and the old
+			// A finished record is downloaded from scratch: its position is reset and the old
 			// file is deleted.
-			if (gameInfo.getState() == 3) {
+			if (gameInfo.getState() == DownloadManager.DOWNLOADED) {
 				gameInfo.setCurrentPos(0);
-				gameInfo.setState(2);
+				gameInfo.setState(DownloadManager.TO_DOWNLOAD);
 				//清除文件
 				File newFile = new File(gameInfo.getSavePath());
 				newFile.delete();
@@ -233,7 +233,7 @@ public class DownloadTask extends PriorityTask {
 				}
 
 				gameInfo.setCurrentPos(startPos);
-				gameInfo.setState(1);
+				gameInfo.setState(DownloadManager.DOWNLOADING);
 				DownloadGameDao.saveOrUpdateWithSpeed(gameInfo);
 				notifyStarted(gameInfo);
 
@@ -243,9 +243,9 @@ public class DownloadTask extends PriorityTask {
 				fileOutPut.seek(startPos);
 				lastSpeedPos = startPos;
 
-				// The field named paused is true while the copy is running; the loop stops on end
-				// of stream, or when a read or write fails and the catch sets it to false.
-				while (paused) {
+				// The loop stops on end of stream, or when a read or write fails and the catch sets
+				// running to false.
+				while (running) {
 					currentTime = System.currentTimeMillis();
 					int readlen = 0;
 					try {
@@ -256,7 +256,7 @@ public class DownloadTask extends PriorityTask {
 						gameInfo.setCurrentPos(gameInfo.getCurrentPos() + readlen);
 					} catch (Exception e) {
 						Log.e("DOWNlOADDD_Paused", "mCatch" + baseGameInfo.gameName + "===" + gameInfo.getCurrentPos());
-						paused = false;
+						running = false;
 						needRestart = true;
 
 						e.printStackTrace();
@@ -287,16 +287,16 @@ public class DownloadTask extends PriorityTask {
 					}
 				}
 
-				// Leaving the loop through the catch stores state 4 and runs pauseTask; leaving it
-				// at end of stream marks the record 3 and reports it ready.
-				if (!paused) {
+				// Leaving the loop through the catch stores the paused state and runs pauseTask;
+				// leaving it at end of stream marks the record downloaded and reports it finished.
+				if (!running) {
 					DownloadGameDao.updateProgress(gameInfo);
-					gameInfo.setState(4);
+					gameInfo.setState(DownloadManager.DOWNLOAD_PAUSE);
 					pauseTask(gameInfo);
 				} else {
-					gameInfo.setState(3);
+					gameInfo.setState(DownloadManager.DOWNLOADED);
 					DownloadGameDao.saveOrUpdateWithSpeed(gameInfo);
-					notifyReady(gameInfo);
+					notifyFinished(gameInfo);
 				}
 
 				fileOutPut.close();
@@ -313,13 +313,13 @@ public class DownloadTask extends PriorityTask {
 
 				return false;
 			} else {
-				gameInfo.setState(6);
+				gameInfo.setState(DownloadManager.DOWNLOAD_MEMORY_OUT);
 				DownloadGameDao.saveOrUpdateWithSpeed(gameInfo);
 				notifyError(gameInfo, "空间不足");
 			}
 		} catch (Exception e) {
 			Log.e("DOWNlOADDD_Paused", "DOWNLOAD_ERROR" + baseGameInfo.gameName);
-			gameInfo.setState(5);
+			gameInfo.setState(DownloadManager.DOWNLOAD_ERROR);
 			DownloadGameDao.saveOrUpdateWithSpeed(gameInfo);
 			notifyError(gameInfo, "下载错误");
 
@@ -439,7 +439,7 @@ public class DownloadTask extends PriorityTask {
 		}
 	}
 
-	private void notifyReady(final DownloadGameInfoBean bean) {
+	private void notifyFinished(final DownloadGameInfoBean bean) {
 		if (listener != null) {
 			if (handler != null) {
 				handler.post(new Runnable() {
@@ -455,14 +455,14 @@ public class DownloadTask extends PriorityTask {
 
 	/**
 	 * Creates the stored record, deleting any leftover file, or refreshes an existing one from
-	 * baseGameInfo, always in state 2, then reports its progress.
+	 * baseGameInfo, always waiting to download, then reports its progress.
 	 */
 	private void prepareGameInfo() {
 		DownloadGameInfoBean gameInfo = DownloadGameDao.findByUrl(baseGameInfo.gameDownloadUrl);
 		if (gameInfo == null) {
 			gameInfo = new DownloadGameInfoBean();
 			gameInfo.setSavePath(CommonHelper.getApkPath(LuPingShenQiApplication.getContext(), baseGameInfo.getGameName()));
-			gameInfo.setState(2);
+			gameInfo.setState(DownloadManager.TO_DOWNLOAD);
 			gameInfo.setCurrentPos(0);
 			gameInfo.setEndPos(baseGameInfo.getGameSize());
 			gameInfo.setGameId(baseGameInfo.getGameId());
@@ -486,7 +486,7 @@ public class DownloadTask extends PriorityTask {
 				gameInfo.setCurrentPos(0);
 			}
 			gameInfo.setSavePath(savePath);
-			gameInfo.setState(2);
+			gameInfo.setState(DownloadManager.TO_DOWNLOAD);
 			gameInfo.setEndPos(baseGameInfo.getGameSize());
 			gameInfo.setGameId(baseGameInfo.getGameId());
 			gameInfo.setGameName(baseGameInfo.getGameName());

@@ -80,7 +80,7 @@ public final class DownloadThreadPool {
 								
 							}
 						}
-						task = (PriorityTask)taskQueue.poll();
+						task = taskQueue.poll();
 					}
 					if (task != null) {
 						task.startDownload();
