@@ -220,11 +220,11 @@ public class NoticeToolsTest {
         assertEquals(Arrays.asList("返回", "-", "0.0", "+", "开始"), texts(n));
         assertFlags(shown(n), new int[]{R.id.notice_menu_speed_sub, R.id.notice_menu_speed_num, R.id.notice_menu_speed_add,
                 R.id.notice_menu_speed_start, R.id.notice_menu_speed_stop, R.id.notice_menu_speed_return}, 21, 22, 23, 24, 25, 1);
-        speed.resetSpeed();
+        speed.slowDown();
         assertEquals("-1.0", texts(n).get(2));
-        speed.refreshDisplay();
+        speed.toggleGradualMode();
         assertEquals(Color.rgb(6, 157, 213), ((TextView) shown(n).findViewById(R.id.notice_menu_speed_num)).getCurrentTextColor());
-        speed.finishSpeed();
+        speed.speedUp();
         assertEquals("-0.9", texts(n).get(2));
         speed.setRunning(true);
         assertEquals(Arrays.asList("返回", "-", "-0.9", "+", "停止"), texts(n));

@@ -97,13 +97,13 @@ public class DesktopService extends BaseService {
 			FileUtils.extractAsset(ctx, "speedman", ctx.getFilesDir().getPath()); //$NON-NLS-1$
 			FileUtils.applyPermissions(ctx, Build.VERSION.SDK_INT, swappPath);
 
-			String resourceStr = CommonHelper.getRsName(ctx);
-			if (!TextUtils.isEmpty(resourceStr)) {
-				File resourceFile = new File(ctx.getFilesDir(), resourceStr);
+			String resourceName = CommonHelper.getRsName(ctx);
+			if (!TextUtils.isEmpty(resourceName)) {
+				File resourceFile = new File(ctx.getFilesDir(), resourceName);
 
 				// The resource asset is not extracted again if the file already exists.
 				if (!resourceFile.exists()) { 
-					FileUtils.extractAsset(ctx, resourceStr, ctx.getFilesDir().getPath());
+					FileUtils.extractAsset(ctx, resourceName, ctx.getFilesDir().getPath());
 				}
 
 				resourcePath = resourceFile.getAbsolutePath();
@@ -205,9 +205,9 @@ public class DesktopService extends BaseService {
 		if (null != intent) {
 
 			switch (ActivityDataUtils.getToolsOpenType(this)) {
-				// Open type 0 creates FWMain and posts a notification only the first time. Later
-				// starts post nothing.
-				case 0: {
+				// The floating type creates FWMain and posts a notification only the first time.
+				// Later starts post nothing.
+				case ActivityDataUtils.TOOLS_OPEN_TYPE_FLOATING: {
 					if (this.tools == null) {
 						this.tools = new FWMain(this, this.serviceHandler);
 
@@ -215,7 +215,7 @@ public class DesktopService extends BaseService {
 					}
 					break;
 				}
-				case 1: {
+				case ActivityDataUtils.TOOLS_OPEN_TYPE_NOTICE: {
 					notification = startNoticeTools(intent);
 					break;
 				}

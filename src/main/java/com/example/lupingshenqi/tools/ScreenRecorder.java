@@ -118,13 +118,13 @@ public class ScreenRecorder implements VideoRecorder.RecorderCallback {
     }
 
     @Override
-    public void onError(String errorMag) {
+    public void onError(String errorMsg) {
         // Errors count only while a start is pending; the first one ends that start.
         if (!starting) {
             return;
         }
         starting = false;
-        ToastUtils.show(context, errorMag);
+        ToastUtils.show(context, errorMsg);
         // Nothing was recorded into the file the start created.
         new File(savePath).delete();
         if (listener != null) {

@@ -80,11 +80,11 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
         noticeButton = view.findViewById(R.id.activity_main_open_notice);
         noticeButton.setOnClickListener(this);
 
-        videoButton = (LinearLayout) view.findViewById(R.id.activity_main_video);
+        videoButton = view.findViewById(R.id.activity_main_video);
         videoButton.setOnClickListener(this);
-        screenShotButton = (LinearLayout) view.findViewById(R.id.activity_main_screen_shot);
+        screenShotButton = view.findViewById(R.id.activity_main_screen_shot);
         screenShotButton.setOnClickListener(this);
-        tutorialButton = (LinearLayout) view.findViewById(R.id.activity_main_tutorial);
+        tutorialButton = view.findViewById(R.id.activity_main_tutorial);
         tutorialButton.setOnClickListener(this);
         contactButton = view.findViewById(R.id.activity_main_contact);
         contactButton.setOnClickListener(this);
@@ -108,11 +108,11 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.activity_main_open_floating:
-                openTool(0);
+                openTool(ActivityDataUtils.TOOLS_OPEN_TYPE_FLOATING);
                 MobclickAgent.onEvent(getActivity(), "floating");
                 break;
             case R.id.activity_main_open_notice:
-                openTool(1);
+                openTool(ActivityDataUtils.TOOLS_OPEN_TYPE_NOTICE);
                 MobclickAgent.onEvent(getActivity(), "notification");
                 break;
             case R.id.activity_main_settings:
@@ -225,10 +225,10 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void setSelectedTab(int toolType) {
-        if (toolType == 0) {
+        if (toolType == ActivityDataUtils.TOOLS_OPEN_TYPE_FLOATING) {
             floatingButton.setSelected(true);
             noticeButton.setSelected(false);
-        } else if (toolType == 1) {
+        } else if (toolType == ActivityDataUtils.TOOLS_OPEN_TYPE_NOTICE) {
             floatingButton.setSelected(false);
             noticeButton.setSelected(true);
         }
@@ -260,17 +260,17 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
 
                 RootChecker.getInstance().requestRoot();
                 // poll for root access, about 30 seconds at most
-                int delay = 60;
+                int triesLeft = 60;
                 while (!RootChecker.getInstance().isRootAvailable()) {
-                    if (delay <= 0) break;
-                    delay--;
+                    if (triesLeft <= 0) break;
+                    triesLeft--;
                     try {
                         Thread.sleep(500);
                     } catch (Exception ignored) {
                     }
                 }
 
-                if (delay > 0) {
+                if (triesLeft > 0) {
                     String libPath = appContext.getFilesDir().getPath() + "/../lib/libswap.so";
                     speedmanPath = appContext.getFilesDir().getPath() + "/speedman";
                     RootChecker.getInstance().execCommand("chmod 755 " + appContext.getFilesDir().getPath());
@@ -339,7 +339,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private boolean showFirstClickDialogIfNeeded() {
-        if (ActivityDataUtils.getToolsOpenType(getActivity()) == 0) {
+        if (ActivityDataUtils.getToolsOpenType(getActivity()) == ActivityDataUtils.TOOLS_OPEN_TYPE_FLOATING) {
             boolean isMIUI = CommonHelper.isMIUI();
             firstClicked = settingStore.getBoolean("is_first_clicked", true);
             boolean alreadySetFloat = settingStore.getBoolean("float_setting", false);

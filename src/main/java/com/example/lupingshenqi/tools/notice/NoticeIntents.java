@@ -19,9 +19,8 @@ public class NoticeIntents {
         Intent intent = new Intent(mContext, DesktopService.class);
         intent.putExtra("notice_flag", flag);
         // The flag doubles as request code, since intents that differ only in extras would
-        // otherwise share one PendingIntent. 134217728 is FLAG_UPDATE_CURRENT, so extras are
-        // refreshed.
-        return PendingIntent.getService(mContext, flag, intent, 134217728);
+        // otherwise share one PendingIntent. FLAG_UPDATE_CURRENT refreshes the extras.
+        return PendingIntent.getService(mContext, flag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static PendingIntent getCleanIntent(Context mContext) {

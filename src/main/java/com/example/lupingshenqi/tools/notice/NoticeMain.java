@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.example.lupingshenqi.R;
+import com.example.lupingshenqi.tools.ToolsBase;
 import com.example.lupingshenqi.utils.HandlerUtils;
 import com.example.lupingshenqi.utils.ToastUtils;
 
@@ -14,7 +16,7 @@ import com.example.lupingshenqi.utils.ToastUtils;
  * Routes notice_flag values from the notification buttons to the menu, speed and record notices,
  * and returns the notification to post, or null when nothing should be posted.
  */
-public class NoticeMain extends com.example.lupingshenqi.tools.ToolsBase {
+public class NoticeMain extends ToolsBase {
     public static final int MSG_COUNTER = 0;
     private NoticeMenu menuNotice;
     private NoticeRecord recordNotice;
@@ -42,14 +44,14 @@ public class NoticeMain extends com.example.lupingshenqi.tools.ToolsBase {
     @Override
     public void handleMessage(Message message) {
         switch (message.what) {
-            // MSG_COUNTER. Reposts itself on every run, whether or not recordNotice exists, so
-            // only removing message 0 ends the loop.
-            case 0:
+            // Reposts itself on every run, whether or not recordNotice exists, so only removing
+            // MSG_COUNTER ends the loop.
+            case MSG_COUNTER:
                 // Counter tick: repeats every second while recording
                 if (this.recordNotice != null) {
-                    this.recordNotice.stopRecording();
+                    this.recordNotice.onCounterTick();
                 }
-                HandlerUtils.sendEmptyMessageDelayed(this.handler, 0, 1000L);
+                HandlerUtils.sendEmptyMessageDelayed(this.handler, MSG_COUNTER, 1000L);
                 return;
             default:
                 return;
@@ -58,7 +60,7 @@ public class NoticeMain extends com.example.lupingshenqi.tools.ToolsBase {
 
     @Override
     public Notification updateFlag(Intent intent) {
-        NoticeBase menu = null;
+        NoticeBase notice = null;
         // A missing extra defaults to 1, the main menu.
         switch (intent.getIntExtra("notice_flag", 1)) {
             case 1:
@@ -70,7 +72,7 @@ public class NoticeMain extends com.example.lupingshenqi.tools.ToolsBase {
                 if (this.recordNotice != null) {
                     this.recordNotice.setNotifyEnabled(false);
                 }
-                menu = this.menuNotice;
+                notice = this.menuNotice;
                 break;
             case 10:
                 StatusBarHelper.collapseStatusBar(this.context);
@@ -83,28 +85,28 @@ public class NoticeMain extends com.example.lupingshenqi.tools.ToolsBase {
                     if (this.speedNotice == null) {
                         this.speedNotice = new NoticeSpeed(this.context, this.handler);
                     }
-                    menu = this.speedNotice;
+                    notice = this.speedNotice;
                     break;
                 }
                 return null;
             case 21:
                 if (this.speedNotice != null) {
-                    this.speedNotice.resetSpeed();
-                    menu = this.speedNotice;
+                    this.speedNotice.slowDown();
+                    notice = this.speedNotice;
                     break;
                 }
                 break;
             case 22:
                 if (this.speedNotice != null) {
-                    this.speedNotice.refreshDisplay();
-                    menu = this.speedNotice;
+                    this.speedNotice.toggleGradualMode();
+                    notice = this.speedNotice;
                     break;
                 }
                 break;
             case 23:
                 if (this.speedNotice != null) {
-                    this.speedNotice.finishSpeed();
-                    menu = this.speedNotice;
+                    this.speedNotice.speedUp();
+                    notice = this.speedNotice;
                     break;
                 }
                 break;
@@ -112,7 +114,7 @@ public class NoticeMain extends com.example.lupingshenqi.tools.ToolsBase {
                 StatusBarHelper.collapseStatusBar(this.context);
                 if (this.speedNotice != null) {
                     this.speedNotice.setRunning(true);
-                    menu = this.speedNotice;
+                    notice = this.speedNotice;
                     break;
                 }
                 break;
@@ -120,7 +122,7 @@ public class NoticeMain extends com.example.lupingshenqi.tools.ToolsBase {
                 StatusBarHelper.collapseStatusBar(this.context);
                 if (this.speedNotice != null) {
                     this.speedNotice.setRunning(false);
-                    menu = this.speedNotice;
+                    notice = this.speedNotice;
                     break;
                 }
                 break;
@@ -134,33 +136,33 @@ public class NoticeMain extends com.example.lupingshenqi.tools.ToolsBase {
                     if (this.recordNotice != null) {
                         this.recordNotice.setNotifyEnabled(true);
                     }
-                    menu = this.recordNotice;
+                    notice = this.recordNotice;
                     break;
                 }
-                ToastUtils.show(this.handler, this.context, this.context.getString(R.string.toast_only_root_function), 1);
+                ToastUtils.show(this.handler, this.context, this.context.getString(R.string.toast_only_root_function), Toast.LENGTH_LONG);
                 return null;
             case 31:
                 StatusBarHelper.collapseStatusBar(this.context);
                 if (this.recordNotice != null) {
-                    this.recordNotice.resume();
-                    menu = this.recordNotice;
+                    this.recordNotice.startRecord();
+                    notice = this.recordNotice;
                     break;
                 }
                 break;
             case 32:
                 StatusBarHelper.collapseStatusBar(this.context);
                 if (this.recordNotice != null) {
-                    this.recordNotice.pause();
-                    menu = this.recordNotice;
+                    this.recordNotice.stopRecord();
+                    notice = this.recordNotice;
                     break;
                 }
                 break;
-            // Requested once a second by NoticeRecord.stopRecording while notifications are
+            // Requested once a second by NoticeRecord.onCounterTick while notifications are
             // enabled.
             case 33:
                 if (this.recordNotice != null) {
                     this.recordNotice.updateTimeText();
-                    menu = this.recordNotice;
+                    notice = this.recordNotice;
                     break;
                 }
                 break;
@@ -182,6 +184,6 @@ public class NoticeMain extends com.example.lupingshenqi.tools.ToolsBase {
         }
         // Flags 10, 40 and 50 return null, as do speed or record actions that arrive before their
         // notice exists.
-        return menu != null ? menu.getNotification() : null;
+        return notice != null ? notice.getNotification() : null;
     }
 }

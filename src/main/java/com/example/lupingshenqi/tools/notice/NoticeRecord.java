@@ -2,6 +2,7 @@ package com.example.lupingshenqi.tools.notice;
 
 import android.content.Context;
 import android.os.Handler;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.example.lupingshenqi.R;
@@ -64,7 +65,7 @@ public class NoticeRecord extends NoticeBase implements ScreenRecorder.RecordLis
         }
     }
 
-    public void resume() {
+    public void startRecord() {
         // Guarded by isRecordingNow, and ScreenRecorder ignores a start while one is pending, so
         // repeated taps never start or stop twice.
         if (this.recorder != null && !this.recorder.isRecordingNow()) {
@@ -72,7 +73,7 @@ public class NoticeRecord extends NoticeBase implements ScreenRecorder.RecordLis
         }
     }
 
-    public void pause() {
+    public void stopRecord() {
         if (this.recorder != null && this.recorder.isRecordingNow()) {
             this.recorder.stopRecord();
         }
@@ -82,7 +83,7 @@ public class NoticeRecord extends NoticeBase implements ScreenRecorder.RecordLis
      * Called on each counter tick: advances the elapsed count, then requests flag 33 to redraw the
      * time.
      */
-    public void stopRecording() {
+    public void onCounterTick() {
         if (this.recorder != null) {
             this.recorder.incrementElapsed();
         }
@@ -94,20 +95,19 @@ public class NoticeRecord extends NoticeBase implements ScreenRecorder.RecordLis
 
     public void updateTimeText() {
         // Minutes are not wrapped at 60: 125 s shows "02:05" and 3700 s shows "61:40".
-        this.views.setTextViewText(R.id.notice_menu_record_time, String.format("%02d:%02d", new Object[]{Long.valueOf(getRecordSeconds() / 60), Long.valueOf(getRecordSeconds() % 60)}));
+        this.views.setTextViewText(R.id.notice_menu_record_time, String.format("%02d:%02d", getRecordSeconds() / 60, getRecordSeconds() % 60));
     }
 
     public void updateButtons() {
         if (this.recorder != null) {
             if (this.recorder.isRecordingNow()) {
-                // 8 is View.GONE and 0 is View.VISIBLE, so exactly one of start and stop shows.
-                // Without a recorder the views stay as they are.
-                this.views.setViewVisibility(R.id.notice_menu_start_record, 8);
-                this.views.setViewVisibility(R.id.notice_menu_stop_record, 0);
+                // Exactly one of start and stop shows. Without a recorder the views stay as they are.
+                this.views.setViewVisibility(R.id.notice_menu_start_record, View.GONE);
+                this.views.setViewVisibility(R.id.notice_menu_stop_record, View.VISIBLE);
                 return;
             }
-            this.views.setViewVisibility(R.id.notice_menu_start_record, 0);
-            this.views.setViewVisibility(R.id.notice_menu_stop_record, 8);
+            this.views.setViewVisibility(R.id.notice_menu_start_record, View.VISIBLE);
+            this.views.setViewVisibility(R.id.notice_menu_stop_record, View.GONE);
         }
     }
 
@@ -119,9 +119,9 @@ public class NoticeRecord extends NoticeBase implements ScreenRecorder.RecordLis
     public void startRecordResult(boolean isSuccess) {
         updateButtons();
         if (isSuccess) {
-            HandlerUtils.sendEmptyMessage(this.handler, 0);
+            HandlerUtils.sendEmptyMessage(this.handler, NoticeMain.MSG_COUNTER);
         } else {
-            HandlerUtils.removeMessages(this.handler, 0);
+            HandlerUtils.removeMessages(this.handler, NoticeMain.MSG_COUNTER);
         }
     }
 
@@ -130,7 +130,7 @@ public class NoticeRecord extends NoticeBase implements ScreenRecorder.RecordLis
         updateButtons();
         // On stop the tick loop ends, the final time is written, and flag 1 switches the
         // notification back to the menu.
-        HandlerUtils.removeMessages(this.handler, 0);
+        HandlerUtils.removeMessages(this.handler, NoticeMain.MSG_COUNTER);
         updateTimeText();
         ActivityNavigator.startDesktopService(this.context, 1);
     }

@@ -3,6 +3,7 @@ package com.example.lupingshenqi.tools.notice;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.example.lupingshenqi.R;
@@ -12,16 +13,16 @@ import com.example.lupingshenqi.tools.SpeedController;
  * Notice for the root-only speed tool; mirrors SpeedController state in the notification views.
  */
 public class NoticeSpeed extends NoticeBase implements SpeedController.SpeedListener {
-    private SpeedController speedMeter;
+    private SpeedController speedController;
 
     public NoticeSpeed(Context context, Handler handler) {
         super(context, handler);
-        this.speedMeter = new SpeedController(context);
+        this.speedController = new SpeedController(context);
         // The starting speed is set before the listener is attached, so its text is pushed by hand
         // just below.
-        this.speedMeter.setCurrentSpeed(0.0f);
-        this.speedMeter.setListener(this);
-        onSpeedValueChanged(String.valueOf(this.speedMeter.getCurrentSpeed()));
+        this.speedController.setCurrentSpeed(0.0f);
+        this.speedController.setListener(this);
+        onSpeedValueChanged(String.valueOf(this.speedController.getCurrentSpeed()));
     }
 
     @Override
@@ -43,12 +44,12 @@ public class NoticeSpeed extends NoticeBase implements SpeedController.SpeedList
     public void onSpeedUpChanged(boolean isSpeedUp) {
         // While running only the stop button is visible; otherwise only start.
         if (isSpeedUp) {
-            this.views.setViewVisibility(R.id.notice_menu_speed_stop, 0);
-            this.views.setViewVisibility(R.id.notice_menu_speed_start, 8);
+            this.views.setViewVisibility(R.id.notice_menu_speed_stop, View.VISIBLE);
+            this.views.setViewVisibility(R.id.notice_menu_speed_start, View.GONE);
             return;
         }
-        this.views.setViewVisibility(R.id.notice_menu_speed_stop, 8);
-        this.views.setViewVisibility(R.id.notice_menu_speed_start, 0);
+        this.views.setViewVisibility(R.id.notice_menu_speed_stop, View.GONE);
+        this.views.setViewVisibility(R.id.notice_menu_speed_start, View.VISIBLE);
     }
 
     @Override
@@ -57,48 +58,48 @@ public class NoticeSpeed extends NoticeBase implements SpeedController.SpeedList
     }
 
     public void setRunning(boolean running) {
-        if (this.speedMeter != null) {
-            this.speedMeter.setSpeedUpEnabled(running);
+        if (this.speedController != null) {
+            this.speedController.setSpeedUpEnabled(running);
         }
     }
 
     @Override
     public void release() {
-        if (this.speedMeter != null) {
+        if (this.speedController != null) {
             // The listener is detached first, so disabling speed-up does not write into the views
             // of a released notice.
-            this.speedMeter.setListener(null);
-            this.speedMeter.setSpeedUpEnabled(false);
+            this.speedController.setListener(null);
+            this.speedController.setSpeedUpEnabled(false);
         }
-        this.speedMeter = null;
+        this.speedController = null;
     }
 
-    public void refreshDisplay() {
-        if (this.speedMeter != null) {
+    public void toggleGradualMode() {
+        if (this.speedController != null) {
             // Each tap flips the mode, and the number's colour follows the value toggleGradualMode
             // returns.
-            if (this.speedMeter.toggleGradualMode()) {
+            if (this.speedController.toggleGradualMode()) {
                 this.views.setTextColor(R.id.notice_menu_speed_num, Color.rgb(6, 157, 213));
             } else {
                 this.views.setTextColor(R.id.notice_menu_speed_num, Color.rgb(231, 231, 231));
             }
-            this.speedMeter.applyCurrentSpeed();
+            this.speedController.applyCurrentSpeed();
         }
     }
 
-    public void resetSpeed() {
-        if (this.speedMeter != null) {
+    public void slowDown() {
+        if (this.speedController != null) {
             // Bound to the sub button, flag 21; the changed speed is applied at once.
-            this.speedMeter.slowDown();
-            this.speedMeter.applyCurrentSpeed();
+            this.speedController.slowDown();
+            this.speedController.applyCurrentSpeed();
         }
     }
 
-    public void finishSpeed() {
-        if (this.speedMeter != null) {
+    public void speedUp() {
+        if (this.speedController != null) {
             // Bound to the add button, flag 23; the changed speed is applied at once.
-            this.speedMeter.speedUp();
-            this.speedMeter.applyCurrentSpeed();
+            this.speedController.speedUp();
+            this.speedController.applyCurrentSpeed();
         }
     }
 }

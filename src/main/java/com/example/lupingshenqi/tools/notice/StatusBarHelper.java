@@ -10,7 +10,7 @@ public class StatusBarHelper {
         // so callers carry on.
         try {
             Object statusBarManager = context.getSystemService("statusbar");
-            (Build.VERSION.SDK_INT <= 16 ? statusBarManager.getClass().getMethod("collapse", new Class[0]) : statusBarManager.getClass().getMethod("collapsePanels", new Class[0])).invoke(statusBarManager, new Object[0]);
+            (Build.VERSION.SDK_INT <= 16 ? statusBarManager.getClass().getMethod("collapse") : statusBarManager.getClass().getMethod("collapsePanels")).invoke(statusBarManager);
         } catch (Exception e) {
             e.printStackTrace();
         }

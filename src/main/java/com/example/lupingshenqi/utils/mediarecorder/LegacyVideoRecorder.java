@@ -3,6 +3,7 @@ package com.example.lupingshenqi.utils.mediarecorder;
 import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.example.lupingshenqi.R;
 import com.example.lupingshenqi.utils.CommonHelper;
@@ -58,7 +59,7 @@ public class LegacyVideoRecorder extends VideoRecorder {
 		if ("video_gpu_2".equals(recordWay)) {
             gpuRecorder.stop(handler, callback);
         } else if (videoAssist.stopRecord()){
-			ToastUtils.show(new Handler(), context, context.getString(R.string.toast_video_save_path), 1);
+			ToastUtils.show(new Handler(), context, context.getString(R.string.toast_video_save_path), Toast.LENGTH_LONG);
 	        if (callback != null) {
 	        	callback.onStopped();
 			}

@@ -31,9 +31,8 @@ public class RequestSRCPerActivity extends Activity {
         // The activity finishes first in every branch, so the dialog never stays on screen after
         // the system consent prompt returns.
         finish();
-        // Request code 1 matches the startActivityForResult call in onCreate; any other result is
-        // reported as a failure to the current ProjectionHelper listener.
-        if(requestCode != 1) {
+        // Any other request code is reported as a failure to the current ProjectionHelper listener.
+        if(requestCode != VideoRecorderFor21.RECORDER_REQUEST_CODE) {
         	ProjectionHelper.notifyFailed();
         	return;
         }
@@ -88,7 +87,7 @@ public class RequestSRCPerActivity extends Activity {
 									getClass().
 									getMethod("createScreenCaptureIntent").
 									invoke(projectionService);
-							startActivityForResult(captureIntent, 1);
+							startActivityForResult(captureIntent, VideoRecorderFor21.RECORDER_REQUEST_CODE);
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.v(TAG, "Exception: " + e.getMessage());

@@ -48,7 +48,7 @@ public abstract class VideoRecorder {
     	void onStarted();
         void onStopped();
         void onWarning(String warnMsg);
-        void onError(String errorMag);
+        void onError(String errorMsg);
         void onCountdown(String text);
     }
 }

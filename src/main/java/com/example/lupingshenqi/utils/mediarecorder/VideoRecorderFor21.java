@@ -6,6 +6,7 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Surface;
+import android.widget.Toast;
 
 import com.example.lupingshenqi.R;
 import com.example.lupingshenqi.utils.HandlerUtils;
@@ -55,7 +56,7 @@ public class VideoRecorderFor21 extends VideoRecorder {
             if (audioEnabled) {
                 mediaRecorder.getClass().
                         getMethod("setAudioSource", int.class).
-                        invoke(mediaRecorder, 1);
+                        invoke(mediaRecorder, MediaRecorder.AudioSource.MIC);
             }
 
             // The SURFACE constant is read reflectively so its value comes from the platform
@@ -67,7 +68,7 @@ public class VideoRecorderFor21 extends VideoRecorder {
                     invoke(mediaRecorder, videoSourceInt);
             mediaRecorder.getClass().
                     getMethod("setOutputFormat", int.class).
-                    invoke(mediaRecorder, 2);
+                    invoke(mediaRecorder, MediaRecorder.OutputFormat.MPEG_4);
             mediaRecorder.getClass().
                     getMethod("setVideoFrameRate", int.class).
                     invoke(mediaRecorder, 12);
@@ -77,12 +78,12 @@ public class VideoRecorderFor21 extends VideoRecorder {
             if (audioEnabled) {
                 mediaRecorder.getClass().
                         getMethod("setAudioEncoder", int.class).
-                        invoke(mediaRecorder, 0);
+                        invoke(mediaRecorder, MediaRecorder.AudioEncoder.DEFAULT);
             }
 
             mediaRecorder.getClass().
                     getMethod("setVideoEncoder", int.class).
-                    invoke(mediaRecorder, 2);
+                    invoke(mediaRecorder, MediaRecorder.VideoEncoder.H264);
             mediaRecorder.getClass().
                     getMethod("setVideoSize", int.class, int.class).
                     invoke(mediaRecorder, displayWidth, displayHeight);
@@ -106,14 +107,14 @@ public class VideoRecorderFor21 extends VideoRecorder {
                             int.class, int.class, int.class, Surface.class,
                             callbackClass, Handler.class);
 
-            Object vdf = ReflectUtils.getStaticField("android.hardware.display.DisplayManager",
+            Object autoMirrorFlag = ReflectUtils.getStaticField("android.hardware.display.DisplayManager",
                                         "VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR");
-            int virtualDisplayInt = Integer.parseInt(vdf.toString());
+            int virtualDisplayFlags = Integer.parseInt(autoMirrorFlag.toString());
 
             // The virtual display mirrors the screen into the recorder's input surface at the
             // capped size and the real density.
             virtualDisplay = createVirtualDisplay.invoke(projectionManager, "dbsq",
-                    displayWidth, displayHeight, densityDpi, virtualDisplayInt, surface, null, null);
+                    displayWidth, displayHeight, densityDpi, virtualDisplayFlags, surface, null, null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -164,7 +165,7 @@ public class VideoRecorderFor21 extends VideoRecorder {
         }
     }
     
-    public boolean startR() {
+    public boolean startRecorder() {
     	try {
     		mediaRecorder.getClass().
 							getMethod("start").
@@ -193,13 +194,13 @@ public class VideoRecorderFor21 extends VideoRecorder {
         ProjectionHelper.setListener(new ProjectionHelper.ProjectionListener() {
 			
 			@Override
-			public void onProjectionReady(Object mProjection) {
-				projectionManager = mProjection;
+			public void onProjectionReady(Object projection) {
+				projectionManager = projection;
 				// Recording begins 3 seconds after consent, matching the countdown message sent
 				// just below.
 				HandlerUtils.postDelayed(handler, new Runnable() {
 					public void run() {
-						if (prepareRecorder() && startR()) {
+						if (prepareRecorder() && startRecorder()) {
 							if (callback != null) {
 								callback.onStarted();
 							}
@@ -235,7 +236,7 @@ public class VideoRecorderFor21 extends VideoRecorder {
 	@Override
 	public void stopRecord() {
 		releaseRecorder();
-		ToastUtils.show(new Handler(), context, context.getString(R.string.toast_video_save_path), 1);
+		ToastUtils.show(new Handler(), context, context.getString(R.string.toast_video_save_path), Toast.LENGTH_LONG);
 		if (callback != null) {
 			callback.onStopped();
 		}

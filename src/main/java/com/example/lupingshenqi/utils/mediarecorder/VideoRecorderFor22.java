@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Surface;
+import android.widget.Toast;
 
 import com.example.lupingshenqi.R;
 import com.example.lupingshenqi.utils.HandlerUtils;
@@ -53,15 +54,15 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
     /*
      * 设置编码器
      */
-    private void setSurfaceEncoderEnabled(boolean surfaceEncoderEnabled) {
+    private void drainSurfaceEncoder(boolean endOfStream) {
         if (surfaceEncoder != null) {
-            surfaceEncoder.drain(surfaceEncoderEnabled);
+            surfaceEncoder.drain(endOfStream);
         }
     }
 
-    private void setAudioEncoderEnabled(boolean audioEncoderEnabled) {
+    private void encodeAudio(boolean endOfStream) {
         if (audioEncoder != null) {
-            audioEncoder.readAndEncode(audioEncoderEnabled);
+            audioEncoder.readAndEncode(endOfStream);
         }
     }
 
@@ -80,12 +81,12 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
                             int.class, int.class, int.class, Surface.class,
                             callbackClass, Handler.class);
 
-            Object vdf = ReflectUtils.getStaticField("android.hardware.display.DisplayManager",
+            Object autoMirrorFlag = ReflectUtils.getStaticField("android.hardware.display.DisplayManager",
                     "VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR");
-            int virtualDisplayInt = Integer.parseInt(vdf.toString());
+            int virtualDisplayFlags = Integer.parseInt(autoMirrorFlag.toString());
 
             virtualDisplay = createVirtualDisplay.invoke(projectionManager, "dbsq",
-                    displayWidth, displayHeight, densityDpi, virtualDisplayInt, surface, null, null);
+                    displayWidth, displayHeight, densityDpi, virtualDisplayFlags, surface, null, null);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -168,8 +169,8 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
         ProjectionHelper.setListener(new ProjectionHelper.ProjectionListener() {
 			
 			@Override
-			public void onProjectionReady(Object mProjection) {
-				projectionManager = mProjection;
+			public void onProjectionReady(Object projection) {
+				projectionManager = projection;
 				HandlerUtils.postDelayed(handler, new Runnable() {
 					public void run() {
 						boolean shouldStop = createVirtualDisplay();
@@ -225,12 +226,12 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
                 // Drains both encoders without end of stream in a busy loop until stop is
                 // requested; the final pass with true signals end of stream.
                 while (!stopRequested) {
-                    setSurfaceEncoderEnabled(false);
-                    setAudioEncoderEnabled(false);
+                    drainSurfaceEncoder(false);
+                    encodeAudio(false);
                 }
                 // stop
-                setSurfaceEncoderEnabled(true);
-                setAudioEncoderEnabled(true);
+                drainSurfaceEncoder(true);
+                encodeAudio(true);
                 // Released on the worker thread; the callback is posted back to the handler
                 // thread.
                 releaseResources();
@@ -243,7 +244,7 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
 						}
 						// Posted after onStopped: the tools' stop removes their counter message (what
 						// 0), which would also remove a runnable posted before it.
-						ToastUtils.show(handler, context, context.getString(R.string.toast_video_save_path), 1);
+						ToastUtils.show(handler, context, context.getString(R.string.toast_video_save_path), Toast.LENGTH_LONG);
 					}
 				});
 			}
@@ -273,7 +274,7 @@ public class VideoRecorderFor22 extends VideoRecorder implements EncoderCallback
 	}
 
 	@Override
-	public long setPresentationTimeUs() {
+	public long getStartTimeNs() {
 		// The first call fixes the base time, and later calls return the same value; it stays set
 		// for the life of this object.
 		if (startTimeNs == 0) {

@@ -11,6 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import com.example.lupingshenqi.R;
 import com.example.lupingshenqi.activities.usercenter.MyScreenshotsActivity;
 import com.example.lupingshenqi.utils.CommonHelper;
+import com.example.lupingshenqi.utils.Constants;
 
 /**
  * Static helpers around NotificationManager; every caller must supply a Context that can reach the
@@ -28,10 +29,9 @@ public class RecordNotifier {
         // flags 0 keep any PendingIntent already registered for it.
         Intent intent = CommonHelper.createIntent2Settings(context);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
-        Notification notification = new NotificationCompat.Builder(context).setTicker("\"录屏神器\"正在运行")
+        return new NotificationCompat.Builder(context).setTicker("\"录屏神器\"正在运行")
                 .setSmallIcon(R.mipmap.icon).setContentText("点击了解详情或停止应用")
                 .setContentTitle("\"录屏神器\"正在运行").setContentIntent(pendingIntent).build();
-        return notification;
     }
 
     /**
@@ -60,9 +60,9 @@ public class RecordNotifier {
      * Screenshot notification.
      */
     public static void showScreenshotNotification(Context context, String title, String content, String path) {
-    	// Notification id 3 is reused, so any earlier screenshot notification is removed before
+    	// The screenshot id is reused, so any earlier screenshot notification is removed before
     	// the new one is posted under the same id.
-    	RecordNotifier.cancelNotification(context, 3);
+    	RecordNotifier.cancelNotification(context, Constants.NOTIFICATION_ID_SCREENSHOT);
 		Intent i = new Intent(context, MyScreenshotsActivity.class);
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// FLAG_UPDATE_CURRENT with request code 0 means a later call replaces the extras of the
@@ -70,16 +70,16 @@ public class RecordNotifier {
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Notification.Builder.build() exists only from API 16; older levels must use
 		// getNotification(), which produces the same object.
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= 16) {
 			Notification.Builder builder = new Notification.Builder(context);
 			builder.setContentIntent(contentIntent);
 			builder.setSmallIcon(R.mipmap.icon).setContentTitle(title).setContentText(content).setSubText(path);
-			RecordNotifier.showNotification(context, 3, builder.build());
+			RecordNotifier.showNotification(context, Constants.NOTIFICATION_ID_SCREENSHOT, builder.build());
 		} else {
 			Notification.Builder builder = new Notification.Builder(context);
 			builder.setContentIntent(contentIntent);
 			builder.setSmallIcon(R.mipmap.icon).setContentTitle(title).setContentText(content).setSubText(path);
-			RecordNotifier.showNotification(context, 3, builder.getNotification());
+			RecordNotifier.showNotification(context, Constants.NOTIFICATION_ID_SCREENSHOT, builder.getNotification());
 		}
     }
 }

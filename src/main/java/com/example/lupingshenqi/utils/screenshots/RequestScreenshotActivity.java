@@ -33,9 +33,9 @@ public class RequestScreenshotActivity extends Activity {
         // Finishes before handling the result, so the activity closes whether the projection is
         // created or not.
         finish();
-        // Request code 1 is the one used when launching the capture intent; any other result
-        // counts as failure.
-        if (requestCode != 1) {
+        // Any request code other than the one used when launching the capture intent counts as
+        // failure.
+        if (requestCode != ScreenShotFor21.RECORDER_REQUEST_CODE) {
             ProjectionHelper.notifyFailed();
             return;
         }
@@ -84,8 +84,7 @@ public class RequestScreenshotActivity extends Activity {
                         try {
                             Method method = projectionManager.getClass().getMethod("createScreenCaptureIntent");
                             Intent captureIntent = (Intent) method.invoke(projectionManager);
-                            // Request code 1 must match the check in onActivityResult.
-                            startActivityForResult(captureIntent, 1);
+                            startActivityForResult(captureIntent, ScreenShotFor21.RECORDER_REQUEST_CODE);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.i(TAG, "Exception: " + e.getMessage());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -63,7 +64,7 @@ public abstract class ScreenShot {
         } else {
             File file = new File(source);
             Matrix matrix = new Matrix();
-            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 matrix.preRotate(orientation);
             }
             bp = Bitmap.createBitmap(bp, 0, 0, bp.getWidth(), bp.getHeight(), matrix, true);
@@ -90,7 +91,7 @@ public abstract class ScreenShot {
     }
 
     public static ScreenShot createScreenshot(Context context, Handler handler, ScreenShotCallback callback) {
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new ScreenShotFor21(context, handler, callback);
         } else {
             return new ScreenShotLegacy(context, handler, callback);

@@ -37,23 +37,23 @@ public class ScreenShotFor21 extends ScreenShot {
     private boolean setupVirtualDisplay() {
         boolean result = false;
         try {
-            Class<?> ImageReader = Class.forName("android.media.ImageReader");
+            Class<?> imageReaderClass = Class.forName("android.media.ImageReader");
             // The final 1 limits the reader to one buffered image, so acquireLatestImage returns
             // at most the newest frame.
-            imageReader = ImageReader.getDeclaredMethod("newInstance", int.class, int.class, int.class, int.class).invoke(ImageReader, screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
+            imageReader = imageReaderClass.getDeclaredMethod("newInstance", int.class, int.class, int.class, int.class).invoke(imageReaderClass, screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
 
-            Method Surface = ImageReader.getMethod("getSurface");
-            Surface surface = (Surface) Surface.invoke(imageReader);
+            Method getSurface = imageReaderClass.getMethod("getSurface");
+            Surface surface = (Surface) getSurface.invoke(imageReader);
 
-            Class<?> Callback = Class.forName("android.hardware.display.VirtualDisplay$Callback");
-            Method createVirtualDisplay = this.mediaProjection.getClass().getMethod("createVirtualDisplay", String.class, int.class, int.class, int.class, int.class, Surface.class, Callback, Handler.class);
+            Class<?> callbackClass = Class.forName("android.hardware.display.VirtualDisplay$Callback");
+            Method createVirtualDisplay = this.mediaProjection.getClass().getMethod("createVirtualDisplay", String.class, int.class, int.class, int.class, int.class, Surface.class, callbackClass, Handler.class);
 
-            String VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR = ReflectUtils.getStaticField("android.hardware.display.DisplayManager", "VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR").toString();
+            String autoMirrorFlag = ReflectUtils.getStaticField("android.hardware.display.DisplayManager", "VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR").toString();
             // The two trailing nulls are the display callback and its handler, so no display
             // events are delivered.
             virtualDisplay = createVirtualDisplay.invoke(this.mediaProjection, "dbsq",
                     screenWidth, screenHeight, screenDensity,
-                    Integer.parseInt(VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR), surface, null, null);
+                    Integer.parseInt(autoMirrorFlag), surface, null, null);
 
             // Any reflection or projection error leaves the result false, which the caller reports
             // as a failed screenshot.
@@ -89,16 +89,16 @@ public class ScreenShotFor21 extends ScreenShot {
                 Method getPlanes = image.getClass().getMethod("getPlanes");
                 Object[] planes = (Object[]) getPlanes.invoke(image);
 
-                Class<?> Plane = Class.forName("android.media.Image$Plane");
+                Class<?> planeClass = Class.forName("android.media.Image$Plane");
                 Object plane = planes[0];
-                Method getBuffer = Plane.getMethod("getBuffer");
+                Method getBuffer = planeClass.getMethod("getBuffer");
                 ByteBuffer buffer = (ByteBuffer) getBuffer.invoke(plane);
 
 
-                Method getPixelStride = Plane.getMethod("getPixelStride");
+                Method getPixelStride = planeClass.getMethod("getPixelStride");
                 int pixelStride = Integer.parseInt(getPixelStride.invoke(plane).toString());
 
-                Method getRowStride = Plane.getMethod("getRowStride");
+                Method getRowStride = planeClass.getMethod("getRowStride");
                 int rowStride = Integer.parseInt(getRowStride.invoke(plane).toString());
 
                 // Rows may be padded past the visible width; for example 1088*4 row stride with
@@ -186,8 +186,7 @@ public class ScreenShotFor21 extends ScreenShot {
 
             public void onProjectionReady(Object projection) {
                 mediaProjection = projection;
-                boolean ret = setupVirtualDisplay();
-                if (ret) {
+                if (setupVirtualDisplay()) {
                     HandlerUtils.postDelayed(handler, new Runnable() {
                         @Override
                         public void run() {

@@ -60,9 +60,9 @@ public class AudioEncoder {
                     throw new RuntimeException("format changed twice");
                 }
 
-                Object Format = this.codec.getOutputFormat();
+                Object outputFormat = this.codec.getOutputFormat();
                 if (this.callback != null) {
-                    this.trackIndex = this.callback.addTrack(Format);
+                    this.trackIndex = this.callback.addTrack(outputFormat);
                 }
             } else if (encoderIndex == MediaCodecWrapper.getInfoTryAgainLater()) {
                 // At end of stream, an empty dequeue keeps polling instead of returning, until the
@@ -204,15 +204,15 @@ public class AudioEncoder {
     /**
      * 读取并编码音频数据
      *
-     * @param enc 是否结束标识
+     * @param endOfStream 是否结束标识
      */
-    public void readAndEncode(boolean enc) {
+    public void readAndEncode(boolean endOfStream) {
         // Each read asks for five times the minimum buffer. For example, 3584 bytes give 17920 per
         // call.
         byte[] audioRecordData = new byte[minBufferSize * 5];
         if (audioRecord != null) {
             int read = audioRecord.read(audioRecordData, 0, audioRecordData.length);
-            feedInput(audioRecordData, read, enc);
+            feedInput(audioRecordData, read, endOfStream);
         }
     }
 
@@ -224,10 +224,10 @@ public class AudioEncoder {
      */
     public void feedInput(byte[] input, int size, boolean endOfStream) {
         try {
-            // The input timestamp is getCurrentTime() minus setPresentationTimeUs() / 1000. For
+            // The input timestamp is getCurrentTime() minus getStartTimeNs() / 1000. For
             // example, 2,000,000 and 500,000 give 1,999,500. drainEncoder overwrites output times
             // anyway.
-            long currentTimeMicros = callback.setPresentationTimeUs() / 1000L;
+            long startTimeMicros = callback.getStartTimeNs() / 1000L;
             int bufferIndex = this.codec.dequeueInputBuffer(10000);
             // If no input buffer frees up within 10000 µs, this chunk of PCM is dropped and
             // nothing is drained.
@@ -236,9 +236,9 @@ public class AudioEncoder {
                 inputBuffers.clear();
                 inputBuffers.put(input, 0, size);
                 if (endOfStream) {
-                    this.codec.queueInputBuffer(bufferIndex, 0, size, callback.getCurrentTime() - currentTimeMicros, MediaCodecWrapper.getBufferFlagEndOfStream());
+                    this.codec.queueInputBuffer(bufferIndex, 0, size, callback.getCurrentTime() - startTimeMicros, MediaCodecWrapper.getBufferFlagEndOfStream());
                 } else {
-                    this.codec.queueInputBuffer(bufferIndex, 0, size, callback.getCurrentTime() - currentTimeMicros, 0);
+                    this.codec.queueInputBuffer(bufferIndex, 0, size, callback.getCurrentTime() - startTimeMicros, 0);
                 }
                 drainEncoder(endOfStream);
                 if (endOfStream) {

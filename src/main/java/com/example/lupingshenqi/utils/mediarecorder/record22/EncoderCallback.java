@@ -12,7 +12,7 @@ public abstract interface EncoderCallback {
 
     public abstract boolean isStart();
 
-    public abstract long setPresentationTimeUs();
+    public abstract long getStartTimeNs();
 
     public abstract long getCurrentTime();
 }

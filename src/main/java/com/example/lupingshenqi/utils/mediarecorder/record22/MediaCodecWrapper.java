@@ -85,8 +85,8 @@ public class MediaCodecWrapper {
      * Must be called after configure and before start, the order SurfaceEncoder uses.
      */
     public Surface createInputSurface() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Method creatInputSurfaceMethod = this.codecClass.getMethod("createInputSurface");
-        return (Surface) creatInputSurfaceMethod.invoke(this.mediaCodec);
+        Method createInputSurfaceMethod = this.codecClass.getMethod("createInputSurface");
+        return (Surface) createInputSurfaceMethod.invoke(this.mediaCodec);
     }
 
     public ByteBuffer getOutputBuffer(int index) throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
@@ -131,9 +131,9 @@ public class MediaCodecWrapper {
     }
 
     public void start() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Method method = this.codecClass.getMethod("start", new Class[0]);
+        Method method = this.codecClass.getMethod("start");
 
-        method.invoke(this.mediaCodec, new Object[0]);
+        method.invoke(this.mediaCodec);
     }
 
     /**
@@ -146,9 +146,9 @@ public class MediaCodecWrapper {
     }
 
     public Object getOutputFormat() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
-        Method method = this.codecClass.getMethod("getOutputFormat", new Class[0]);
+        Method method = this.codecClass.getMethod("getOutputFormat");
 
-        return method.invoke(this.mediaCodec, new Object[0]);
+        return method.invoke(this.mediaCodec);
     }
 
     /**
@@ -159,9 +159,9 @@ public class MediaCodecWrapper {
         Log.i("TAG", "cls:" + this.codecClass);
         Log.i("TAG", "mMediaCodec:" + this.mediaCodec);
 
-        Method method = this.codecClass.getMethod("stop", new Class[0]);
+        Method method = this.codecClass.getMethod("stop");
 
-        method.invoke(this.mediaCodec, new Object[0]);
+        method.invoke(this.mediaCodec);
     }
 
     public void release() throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
@@ -169,8 +169,8 @@ public class MediaCodecWrapper {
         Log.i("TAG", "cls:" + this.codecClass);
         Log.i("TAG", "mMediaCodec:" + this.mediaCodec);
 
-        Method method = this.codecClass.getMethod("release", new Class[0]);
+        Method method = this.codecClass.getMethod("release");
 
-        method.invoke(this.mediaCodec, new Object[0]);
+        method.invoke(this.mediaCodec);
     }
 }

@@ -88,9 +88,9 @@ public class MuxerWrapper {
     public synchronized boolean start() {
         if (!this.started && this.trackCount == this.expectedTrackCount) {
             try {
-                Method method = this.muxerClass.getMethod("start", new Class[0]);
+                Method method = this.muxerClass.getMethod("start");
 
-                method.invoke(this.muxer, new Object[0]);
+                method.invoke(this.muxer);
             } catch (Exception ex) {
                 throw new IllegalStateException("muxer can not be init");
             }

@@ -94,7 +94,7 @@ public class SurfaceEncoder {
                         } else if (encoderIndex >= 0) {
                             // Called only for its effect on the callback. The returned value is
                             // discarded.
-                            this.callback.setPresentationTimeUs();
+                            this.callback.getStartTimeNs();
                             ByteBuffer encoderOutputBuffer = this.codec.getOutputBuffer(encoderIndex);
 
                             if (encoderOutputBuffer == null) {
