@@ -29,32 +29,32 @@ public class CustomTextView extends TextView {
     /**
      * Leaves mPaint null, so selecting this view makes onDraw pass a null paint to drawRect.
      */
-    public CustomTextView(Context paramContext) {
-        super(paramContext);
+    public CustomTextView(Context context) {
+        super(context);
     }
     
     /**
      * lineHeight stays 0 here, so the selected bar has zero height and does not show.
      */
-    public CustomTextView(Context paramContext, String text) {
-        super(paramContext);
+    public CustomTextView(Context context, String text) {
+        super(context);
         mPaint = new Paint();
         this.text = text;
         mPaint.setColor(getResources().getColor(R.color.white));
         setText(this.text);
     }
     
-    public CustomTextView(Context paramContext, String text, int lineColor) {
-        super(paramContext);
+    public CustomTextView(Context context, String text, int lineColor) {
+        super(context);
         mPaint = new Paint();
         this.text = text;
-        lineHeight = DensityUtil.dip2px(paramContext, 1.5f);
+        lineHeight = DensityUtil.dip2px(context, 1.5f);
         mPaint.setColor(lineColor);
         setText(this.text);
     }
 
-    public CustomTextView(Context paramContext, String text, int lineColor, int lineHeight) {
-        super(paramContext);
+    public CustomTextView(Context context, String text, int lineColor, int lineHeight) {
+        super(context);
         mPaint = new Paint();
         this.text = text;
         this.lineHeight = lineHeight;
@@ -62,16 +62,14 @@ public class CustomTextView extends TextView {
         setText(this.text);
     }
 
-    public CustomTextView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
-        if(paramAttributeSet != null) {
-            // Attributes are read by index, so 0, 1 and 2 must match the order of the
-            // CustomTextView styleable.
-            TypedArray typedArray = paramContext.obtainStyledAttributes(paramAttributeSet,
+    public CustomTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if(attrs != null) {
+            TypedArray typedArray = context.obtainStyledAttributes(attrs,
                     R.styleable.CustomTextView);
-            isFullWidth = typedArray.getBoolean(0, false);
-            lineColor = typedArray.getColor(1, getResources().getColor(R.color.common_tools_btn));
-            lineHeight = typedArray.getDimension(2, DensityUtil.dip2px(paramContext, 1.5f));
+            isFullWidth = typedArray.getBoolean(R.styleable.CustomTextView_isFullWidth, false);
+            lineColor = typedArray.getColor(R.styleable.CustomTextView_lineColor, getResources().getColor(R.color.common_tools_btn));
+            lineHeight = typedArray.getDimension(R.styleable.CustomTextView_lineHeight, DensityUtil.dip2px(context, 1.5f));
             typedArray.recycle();
         }
         mPaint = new Paint();
@@ -85,12 +83,11 @@ public class CustomTextView extends TextView {
     private float measureTextWidth() {
         TextPaint paint = getPaint();
         // A null text, as in the one-argument constructor, makes measureText throw.
-        float textLength = paint.measureText(text);
-        return textLength;
+        return paint.measureText(text);
     }
 
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         if (this.mSelect) {
             // 绘制分隔条
             if (!isFullWidth) {
@@ -98,10 +95,10 @@ public class CustomTextView extends TextView {
                 // and the bar spans 20 to 80.
                 int padding = (int) ((this.getMeasuredWidth() - measureTextWidth()) / 2);
                 // The bar sits inside the bottom lineHeight pixels of the view.
-                paramCanvas.drawRect(padding, this.getMeasuredHeight() - lineHeight,
+                canvas.drawRect(padding, this.getMeasuredHeight() - lineHeight,
                         this.getMeasuredWidth() - padding, this.getMeasuredHeight(), this.mPaint);
             } else {
-                paramCanvas.drawRect(0, this.getMeasuredHeight() - lineHeight,
+                canvas.drawRect(0, this.getMeasuredHeight() - lineHeight,
                         this.getMeasuredWidth(), this.getMeasuredHeight(), this.mPaint);
             }
         }

@@ -31,17 +31,17 @@ public class NoMarginCheckBox extends CheckBox {
             // isLayoutRtl is a hidden View method, so it is reached by reflection.
             Class viewClass = Class.forName("android.view.View");
             Method checkMethod = viewClass.getDeclaredMethod(methodName);
-            Object obj = checkMethod.invoke(this);
+            Object result = checkMethod.invoke(this);
             // Parsing toString turns the returned Boolean into a primitive; anything not "true"
             // counts as left-to-right.
-            boolean isRtl = Boolean.parseBoolean(obj.toString());
+            boolean isRtl = Boolean.parseBoolean(result.toString());
             if (!isRtl) {
                 // 通过反射读取按钮图片，把它的宽度加到左侧内边距上
-                String filedName = "mButtonDrawable";
+                String fieldName = "mButtonDrawable";
                 // getDeclaredField only looks at the declaring class, so CompoundButton must be
                 // named, not this class.
                 Class buttonClass = Class.forName("android.widget.CompoundButton");
-                Field field = buttonClass.getDeclaredField(filedName);
+                Field field = buttonClass.getDeclaredField(fieldName);
                 field.setAccessible(true);
                 Object value = field.get(this);
                 Drawable buttonDrawable = null;

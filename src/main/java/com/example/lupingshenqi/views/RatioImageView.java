@@ -30,9 +30,8 @@ public class RatioImageView extends ImageView {
     public RatioImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioImageView);
-        // Index 0 is width and 1 is height, which must match the RatioImageView styleable order.
-        ratioWidth = a.getInt(0, -1);
-        ratioHeight = a.getInt(1, -1);
+        ratioWidth = a.getInt(R.styleable.RatioImageView_ratioWidth, -1);
+        ratioHeight = a.getInt(R.styleable.RatioImageView_ratioHeight, -1);
         a.recycle();
     }
 

@@ -19,7 +19,7 @@ public class SwitchButton extends ImageView implements View.OnClickListener,
     /**
      * 构造过程中为true，构造完成后为false
      */
-    private boolean initialized = true;
+    private boolean initializing = true;
 
     private View.OnClickListener clickListener;
 
@@ -30,7 +30,7 @@ public class SwitchButton extends ImageView implements View.OnClickListener,
         setImageResource(R.mipmap.img_switch_off);
         // This view listens to itself so the state flips before the outer callback runs.
         setOnClickListener(this);
-        initialized = false;
+        initializing = false;
     }
 
     public SwitchButton(Context context) {
@@ -39,7 +39,7 @@ public class SwitchButton extends ImageView implements View.OnClickListener,
         setImageResource(R.mipmap.img_switch_off);
 
         setOnClickListener(this);
-        initialized = false;
+        initializing = false;
         // Only this constructor registers for activity destroy, so views from XML are not released
         // that way.
         ActivityObserverHub.getInstance().register(context, this);
@@ -51,7 +51,7 @@ public class SwitchButton extends ImageView implements View.OnClickListener,
         setImageResource(R.mipmap.img_switch_off);
 
         setOnClickListener(this);
-        initialized = false;
+        initializing = false;
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SwitchButton extends ImageView implements View.OnClickListener,
         // The listener is replaced anyway, which stops the toggle; outside code should use
         // setOnClickListener2.
         super.setOnClickListener(listener);
-        if (!initialized) {
+        if (!initializing) {
             Log.i(TAG, "error! please call setOnClickListener2!");
         }
     }

@@ -45,10 +45,10 @@ public class StatefulButtonBase extends ProgressBar implements ActivityObserverH
 		super(context, attrs);
 		if (attrs != null) {
 			TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.DownloadProgressButton);
-			textColor = t.getColor(0, getResources().getColor(R.color.white));
-			textSize = t.getDimension(1, DensityUtil.dip2px(context, 16f));
-			cornerRadius = t.getDimension(2, DensityUtil.dip2px(context, 10f));
-			maxHeight = t.getDimension(3, 0);
+			textColor = t.getColor(R.styleable.DownloadProgressButton_buttonTextColor, getResources().getColor(R.color.white));
+			textSize = t.getDimension(R.styleable.DownloadProgressButton_buttonTextSize, DensityUtil.dip2px(context, 16f));
+			cornerRadius = t.getDimension(R.styleable.DownloadProgressButton_buttonCornerRadius, DensityUtil.dip2px(context, 10f));
+			maxHeight = t.getDimension(R.styleable.DownloadProgressButton_buttonMaxHeight, 0);
 			t.recycle();
 		}
 		textBounds = new Rect();
