@@ -144,7 +144,7 @@ public class MainActivity extends BaseFragPagerActivity implements View.OnClickL
                         public void run() {
                             super.run();
                             final String apkPath = CommonHelper.getApkPath(MainActivity.this, String.valueOf(System.currentTimeMillis()));
-                            boolean success = CommonHelper.witeFile(apkPath, response);
+                            boolean success = CommonHelper.writeFile(apkPath, response);
                             if (success) {
                                 handler.post(new Runnable() {
 

@@ -53,7 +53,7 @@ public class ScreenshotActivity extends BaseActivity {
     public static Bitmap saveRotatedBitmap(Bitmap src, String dest, int angle) {
 
         Matrix m = new Matrix();
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < 21) {
             m.preRotate(angle);
         }
         Bitmap desBM = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, true);

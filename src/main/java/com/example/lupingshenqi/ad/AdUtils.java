@@ -57,8 +57,8 @@ public class AdUtils {
                 }
 
                 @Override
-                public void onNoAD(int i) {
-                    Log.e("TAG", "BannerNoAD，eCode=" + i);
+                public void onNoAD(int errorCode) {
+                    Log.e("TAG", "BannerNoAD，eCode=" + errorCode);
                 }
             });
             // The banner is attached before loading, and each call adds a new view, so calling
@@ -75,12 +75,12 @@ public class AdUtils {
      * @param activity
      * @param container
      * @param advertId
-     * @param listenerr
+     * @param listener
      */
-    public static void addSplashAd(Activity activity, ViewGroup container, String advertId, SplashADListener listenerr){
+    public static void addSplashAd(Activity activity, ViewGroup container, String advertId, SplashADListener listener){
         // The last argument is the fetch timeout in milliseconds, so 5000 is 5 s. The ad shows
         // itself from the constructor, so no reference is kept.
-        new SplashAD(activity, container, TENCENT_APP_ID,advertId, listenerr, 5000);
+        new SplashAD(activity, container, TENCENT_APP_ID,advertId, listener, 5000);
     }
 
 }

@@ -22,7 +22,7 @@ public class LocalVideoAdapter extends BaseListAdapter<VideoLocalBean> {
 	private int openPosition = -1;
 	private View openMenuView;
 	private VideoActionListener listener;
-	private LocalVideoFragment.ThumbnailCallback downloadCallback;
+	private LocalVideoFragment.ThumbnailCallback thumbnailCallback;
 
 	public interface VideoActionListener {
 		void onItemClick(int position);
@@ -34,10 +34,10 @@ public class LocalVideoAdapter extends BaseListAdapter<VideoLocalBean> {
 		void share(VideoLocalBean item);
 	}
 
-	public LocalVideoAdapter(Context context, List<VideoLocalBean> items, VideoActionListener listener, LocalVideoFragment.ThumbnailCallback downloadCallback) {
+	public LocalVideoAdapter(Context context, List<VideoLocalBean> items, VideoActionListener listener, LocalVideoFragment.ThumbnailCallback thumbnailCallback) {
 		super(context, items);
 		this.listener = listener;
-		this.downloadCallback=downloadCallback;
+		this.thumbnailCallback=thumbnailCallback;
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class LocalVideoAdapter extends BaseListAdapter<VideoLocalBean> {
 		bean.position=position;
 		// thumbnail is cached under the video's md5; request it when missing
 		if (!new File(this.context.getCacheDir(),bean.md5).exists()&&!selectMode){
-			downloadCallback.createThumbnail(bean);
+			thumbnailCallback.createThumbnail(bean);
 		}
 		// The same md5 cache path is loaded whether or not it exists yet; the placeholder shows
 		// until the file appears.

@@ -17,11 +17,11 @@ public class BaseRootToolBean {
 	 * Fields are read in order iconUrl, name, addr; the first missing or non-string key ends
 	 * parsing and leaves the later fields null.
 	 */
-	public BaseRootToolBean(JSONObject jSon){
+	public BaseRootToolBean(JSONObject json){
 		try {
-			iconUrl = jSon.getString("icon_url");
-			name = jSon.getString("name");
-			addr = jSon.getString("addr");
+			iconUrl = json.getString("icon_url");
+			name = json.getString("name");
+			addr = json.getString("addr");
 		} catch (JSONException e) {
 
 		}

@@ -15,10 +15,10 @@ public class PCRootToolBean extends BaseRootToolBean{
 	 * If the base parsing stops early, stars is still tried separately; when it is missing it
 	 * stays 0.
 	 */
-	public PCRootToolBean(JSONObject jSon){
-		super(jSon);
+	public PCRootToolBean(JSONObject json){
+		super(json);
 		try {
-			stars = jSon.getDouble("stars");
+			stars = json.getDouble("stars");
 		} catch (JSONException e) {
 
 		}
@@ -29,11 +29,11 @@ public class PCRootToolBean extends BaseRootToolBean{
 	 * Fixed sample values are set directly and skip JSON parsing.
 	 */
 	public static PCRootToolBean createData(){
-		PCRootToolBean pCRootToolBean = new PCRootToolBean();
-		pCRootToolBean.iconUrl = "http://img01w.nduo.cn/apk/858/858415/icon_72.png";
-		pCRootToolBean.addr = "http://root.360.cn";
-		pCRootToolBean.stars = 3;
-		pCRootToolBean.name = "测试标题";
-		return pCRootToolBean;
+		PCRootToolBean bean = new PCRootToolBean();
+		bean.iconUrl = "http://img01w.nduo.cn/apk/858/858415/icon_72.png";
+		bean.addr = "http://root.360.cn";
+		bean.stars = 3;
+		bean.name = "测试标题";
+		return bean;
 	}
 }

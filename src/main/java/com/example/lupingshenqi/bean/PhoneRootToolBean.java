@@ -17,12 +17,12 @@ public class PhoneRootToolBean extends BaseRootToolBean {
 	 * A missing size ends this block, which leaves description and pkgName null even if they are
 	 * present.
 	 */
-	public PhoneRootToolBean(JSONObject jSon){
-		super(jSon);
+	public PhoneRootToolBean(JSONObject json){
+		super(json);
 		try {
-			size = jSon.getLong("size");
-			description = jSon.getString("desc");
-			pkgName = jSon.getString("pkg_name");
+			size = json.getLong("size");
+			description = json.getString("desc");
+			pkgName = json.getString("pkg_name");
 		} catch (JSONException e) {
 
 		}

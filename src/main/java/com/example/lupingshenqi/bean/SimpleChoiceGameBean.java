@@ -9,12 +9,12 @@ public class SimpleChoiceGameBean {
 	public String gameId;
 	
 	/**
-	 * This loops over gameName.length and indexes iconRes with the same i, so iconRes must have at
-	 * least as many entries as gameName or it throws. Both arrays have 15 now. gameId is never
+	 * This loops over gameNames.length and indexes iconUrls with the same i, so iconUrls must have at
+	 * least as many entries as gameNames or it throws. Both arrays have 15 now. gameId is never
 	 * set.
 	 */
 	public static List<SimpleChoiceGameBean> createData(){
-		String[] iconRes = { "http://h.hiphotos.bdimg.com/wisegame/pic/item/1bf0f736afc379311d0acf4cefc4b74543a91170.jpg",
+		String[] iconUrls = { "http://h.hiphotos.bdimg.com/wisegame/pic/item/1bf0f736afc379311d0acf4cefc4b74543a91170.jpg",
 				"http://b.hiphotos.bdimg.com/wisegame/pic/item/534e251f95cad1c88e81e3067b3e6709c93d51dc.jpg",
 				"http://a.hiphotos.bdimg.com/wisegame/pic/item/59f33a87e950352acef2e1605743fbf2b3118bc3.jpg",
 				"http://g.hiphotos.bdimg.com/wisegame/pic/item/1a310a55b319ebc4716f93fc8626cffc1e171644.jpg",
@@ -29,7 +29,7 @@ public class SimpleChoiceGameBean {
 				"http://a.hiphotos.bdimg.com/wisegame/pic/item/c70f4bfbfbedab64d3b3c6a5f336afc378311e96.jpg",
 				"http://a.hiphotos.bdimg.com/wisegame/pic/item/9efaaf51f3deb48fb45760b6f41f3a292df57898.jpg",
 				"http://e.hiphotos.bdimg.com/wisegame/pic/item/d44543a98226cffc62dd9488bd014a90f603ea11.jpg", };
-		String[] gameName = {"天天酷跑",
+		String[] gameNames = {"天天酷跑",
 				"欢乐斗地主(完整版)",
 				"天天飞车",
 				"全民飞机大战",
@@ -44,14 +44,14 @@ public class SimpleChoiceGameBean {
 				"斗地主(单机版)",
 				"保卫萝卜2",
 				"捕鱼达人2"};
-		List<SimpleChoiceGameBean> tempData = new ArrayList<SimpleChoiceGameBean>();
-		for(int i = 0; i < gameName.length; i ++){
-			SimpleChoiceGameBean tempBean = new SimpleChoiceGameBean();
-			tempBean.gameIcon = iconRes[i];
-			tempBean.gameName = gameName[i];
-			tempData.add(tempBean);
+		List<SimpleChoiceGameBean> games = new ArrayList<SimpleChoiceGameBean>();
+		for(int i = 0; i < gameNames.length; i ++){
+			SimpleChoiceGameBean game = new SimpleChoiceGameBean();
+			game.gameIcon = iconUrls[i];
+			game.gameName = gameNames[i];
+			games.add(game);
 		}
-		return tempData;
+		return games;
 	}
 	
 }

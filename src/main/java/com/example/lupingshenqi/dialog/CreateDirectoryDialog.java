@@ -42,9 +42,9 @@ public class CreateDirectoryDialog extends BaseDialog {
                 contentView.findViewById(R.id.dialog_input_directory_name);
         View clearView = contentView.findViewById(R.id.dialog_input_clear);
 
-        InputClearHelper mInputClearHelper = new InputClearHelper();
-        mInputClearHelper.attachClearButton(clearView, nameInput);
-        mInputClearHelper.attachInputWatcher(clearView, nameInput);
+        InputClearHelper inputClearHelper = new InputClearHelper();
+        inputClearHelper.attachClearButton(clearView, nameInput);
+        inputClearHelper.attachInputWatcher(clearView, nameInput);
 
         contentView.findViewById(R.id.dialog_sure).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,12 +57,12 @@ public class CreateDirectoryDialog extends BaseDialog {
                 }else {
                     // The name is not checked for separators, so a name like a/b creates nested
                     // directories through mkdirs.
-                    File fileName = new File(parentDirectory, directoryName + "/");
+                    File directory = new File(parentDirectory, directoryName + "/");
                     try {
                         // mkdirs reports failure by returning false, not by throwing, so a false
                         // result without the folder there shows the failure and tells the listener
                         // nothing.
-                        if (fileName.mkdirs() || fileName.isDirectory()) {
+                        if (directory.mkdirs() || directory.isDirectory()) {
                             ToastUtils.show(context, R.string.toast_directory_create_success);
                             if(listener != null) {
                                 listener.onDirectoryCreated(directoryName);

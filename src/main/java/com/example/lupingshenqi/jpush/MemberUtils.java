@@ -69,8 +69,8 @@ public class MemberUtils {
     public static void setAlias(final String alias) {
         JPushInterface.setAlias(LuPingShenQiApplication.getContext(), alias, new TagAliasCallback() {
             @Override
-            public void gotResult(int i, String s, Set<String> set) {
-                if (i != 0) {
+            public void gotResult(int responseCode, String resultAlias, Set<String> tags) {
+                if (responseCode != 0) {
                     mBindCount++;
                     if (mBindCount < 4) {
                         setAlias(alias);

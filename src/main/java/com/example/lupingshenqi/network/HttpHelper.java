@@ -41,7 +41,7 @@ public class HttpHelper {
 		mClient.addHeader("IMEI",
 				MachineInfoUtil.getInstance().IMEI);// imei号
 		mClient.addHeader("MAC", MachineInfoUtil.getInstance().macAddress);// 设备MAC地址
-		mClient.addHeader("SDKVERSION", MachineInfoUtil.getInstance().SDK_);// 系统sdk版本
+		mClient.addHeader("SDKVERSION", MachineInfoUtil.getInstance().SDK_RELEASE);// 系统sdk版本
 		mClient.addHeader("VERSIONCODE", String.valueOf(MachineInfoUtil
 				.getVersionCode(LuPingShenQiApplication.getContext())));// 版本号
 		mClient.addHeader("MODEL", MachineInfoUtil.getInstance().MODEL);// 手机型号

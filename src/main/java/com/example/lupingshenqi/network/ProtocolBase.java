@@ -75,7 +75,7 @@ public abstract class ProtocolBase {
 								// State 400 is only logged here; flow continues by the parsed
 								// result's first value.
 								if(json.optJSONObject(0).optInt("state")== 400){
-									Log.e("TAG", "登录过期提示 : " + body.toString());
+									Log.e("TAG", "登录过期提示 : " + body);
 								}
 							}
 							KeyValuePair<Integer, Object> result = (KeyValuePair<Integer, Object>) obj;

@@ -130,8 +130,8 @@ public class IdentifyService extends BaseService {
 					// can stop it later.
 					if ((currentShowingProcess != null)
 							&& !CommonHelper.isServiceRunning(getApplicationContext(), DesktopService.class.getName())) {
-						Intent stopService = new Intent(this, DesktopService.class);
-						this.startService(stopService);
+						Intent serviceIntent = new Intent(this, DesktopService.class);
+						this.startService(serviceIntent);
 
 						pidMap.put(processName, currentShowingProcess.pid);
 					}

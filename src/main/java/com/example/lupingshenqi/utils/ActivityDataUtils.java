@@ -46,9 +46,9 @@ public class ActivityDataUtils {
     public static String getLocalVideoPath(Context context) {
         PreferenceHelper localPH = new PreferenceHelper(LOCAL_VIDEO_FILE);
         String defaultPath = CommonHelper.getDefaultVideoPath(context);
-        String defaultValue = localPH.getString(LOCAL_VIDEO_KEY, defaultPath);
-        if (!TextUtils.isEmpty(defaultValue)) {
-            return defaultValue;
+        String storedPath = localPH.getString(LOCAL_VIDEO_KEY, defaultPath);
+        if (!TextUtils.isEmpty(storedPath)) {
+            return storedPath;
         }
         return defaultPath;
     }
@@ -143,9 +143,9 @@ public class ActivityDataUtils {
         return preferenceHelper.getInt(NET_WORK_STATE, 0);
     }
 
-    public static void setNetWorkState(Context context,int i){
+    public static void setNetWorkState(Context context,int state){
         PreferenceHelper preferenceHelper = new PreferenceHelper();
-        preferenceHelper.putInt(NET_WORK_STATE, i);
+        preferenceHelper.putInt(NET_WORK_STATE, state);
         preferenceHelper.commit();
     }
     // 打开工具的方式

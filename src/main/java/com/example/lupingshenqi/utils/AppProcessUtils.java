@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,14 +18,14 @@ public class AppProcessUtils {
      * Matches any package hosted in a process, not only the process name, and returns null when
      * none match.
      */
-    public static ActivityManager.RunningAppProcessInfo findRunningProcess(Context context, String pname) {
+    public static ActivityManager.RunningAppProcessInfo findRunningProcess(Context context, String packageName) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
         if (procInfos != null) {
             for (ActivityManager.RunningAppProcessInfo procInfo : procInfos) {
                 int n = procInfo.pkgList.length;
                 for (int i = 0; i < n; ++i) {
-                    if (procInfo.pkgList[i].equals(pname))
+                    if (procInfo.pkgList[i].equals(packageName))
                         return procInfo;
                 }
             }
@@ -91,7 +92,7 @@ public class AppProcessUtils {
         String pkg = "";
 
         do {
-            if (android.os.Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < 21) {
                 try {
                     ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                     List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(3);
@@ -114,15 +115,15 @@ public class AppProcessUtils {
                 }
                 break;
             }
-            List<String> fgds = getForegroundPackages(context);
+            List<String> foregroundPackages = getForegroundPackages(context);
             List<String> systemPackages = CommonHelper.getSystemPackages(context);
             // Walking backwards lets items be removed safely; the last assignment wins, so the
             // earliest non-system entry is returned.
-            for (int i = fgds.size() - 1; i >= 0; --i) {
-                if (systemPackages.contains(fgds.get(i)))
-                    fgds.remove(i);
+            for (int i = foregroundPackages.size() - 1; i >= 0; --i) {
+                if (systemPackages.contains(foregroundPackages.get(i)))
+                    foregroundPackages.remove(i);
                 else
-                    pkg = fgds.get(i);
+                    pkg = foregroundPackages.get(i);
             }
         } while (false);
 

@@ -28,7 +28,6 @@ public class BuildPropReader {
     }
 
     public static BuildPropReader createInstance() throws IOException{
-        BuildPropReader props = new BuildPropReader();
-        return props;
+        return new BuildPropReader();
     }
 }

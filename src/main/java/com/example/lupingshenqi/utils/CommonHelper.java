@@ -176,7 +176,7 @@ public class CommonHelper {
         return intent;
     }
 
-    public static boolean witeFile(String path, byte[] data) {
+    public static boolean writeFile(String path, byte[] data) {
         try {
             new File(path).getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(path);

@@ -39,7 +39,7 @@ public class MachineInfoUtil {
     public String MODEL = "";
     public String DEVICE_TYPE = "";
     public int SDK_VERSION = 3;
-    public String SDK_;
+    public String SDK_RELEASE;
     public int DENSITY = 160;
     public String CONNECT_TYPE = "";
     public String ANDROID_ID = "";
@@ -50,7 +50,7 @@ public class MachineInfoUtil {
 
     public String RESOLUTION = "";
     public String macAddress;
-    public int SSH_CLIENT_VERSION_CODE = 0;
+    public int APP_VERSION_CODE = 0;
     public String CPU_PLATFORM = "";
 
     /**
@@ -158,14 +158,14 @@ public class MachineInfoUtil {
         this.IMSI = defaultIfEmpty(readImsi());
         this.ANDROID_ID = defaultIfEmpty(readAndroidId());
         int connectType = NetworkUtils.getConnectType(LuPingShenQiApplication.getContext());
-        // Any value other than 1, including no connection, is reported as "2g/3g".
-        if (connectType == 1) {
+        // Anything but wifi, including no connection, is reported as "2g/3g".
+        if (connectType == NetworkUtils.TYPE_WIFI) {
             this.CONNECT_TYPE = "wifi";
         } else {
             this.CONNECT_TYPE = "2g/3g";
         }
 
-        this.SSH_CLIENT_VERSION_CODE = getVersionCode(LuPingShenQiApplication.getContext());
+        this.APP_VERSION_CODE = getVersionCode(LuPingShenQiApplication.getContext());
         this.CPU_PLATFORM = defaultIfEmpty(Build.CPU_ABI);
         this.RESOLUTION = defaultIfEmpty(readResolution());
         initDeviceInfo();
@@ -179,8 +179,8 @@ public class MachineInfoUtil {
             // values.
             this.DENSITY = LuPingShenQiApplication.getContext().getResources().getDisplayMetrics().densityDpi;
             this.SDK_VERSION = Build.VERSION.SDK_INT;
-            this.SDK_ = Build.VERSION.RELEASE;
-            defaultIfEmpty(SDK_);
+            this.SDK_RELEASE = Build.VERSION.RELEASE;
+            defaultIfEmpty(SDK_RELEASE);
             this.MANUFACTURER = defaultIfEmpty(Build.MANUFACTURER);
             this.MODEL = defaultIfEmpty(Build.MODEL);
             this.DEVICE_TYPE = defaultIfEmpty(Build.DEVICE);

@@ -31,15 +31,15 @@ public class NotificationIdUtil {
     public static Notification createNotification(Context c, String title, String msg) {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(c)
                 .setContentTitle(title).setTicker(title).setContentText(msg).setSmallIcon(R.mipmap.icon);
-        Notification not = builder.getNotification();
+        Notification notification = builder.getNotification();
         // Auto-cancel removes the notification when it is tapped.
-        not.flags |= Notification.FLAG_AUTO_CANCEL;
-        return not;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        return notification;
     }
 
-    public static void notify(Context c, int id, Notification not) {
+    public static void notify(Context c, int id, Notification notification) {
         NotificationManager nm = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.notify(id, not);
+        nm.notify(id, notification);
     }
 
     public static int getJPushNotifyId(String tag) {

@@ -13,14 +13,14 @@ public class StrUtils {
      * Counts non-overlapping occurrences, scanning resumes after each match, so "aaaa" with "aa"
      * gives 2. A null or empty pattern returns 0 rather than looping forever.
      */
-    public static int countStr(String source, String src) {
+    public static int countStr(String source, String pattern) {
         int count = 0;
-        if (src == null || src.length() == 0)
+        if (pattern == null || pattern.length() == 0)
             return count;
         int idx = -1;
-        while ((idx = source.indexOf(src)) != -1) {
+        while ((idx = source.indexOf(pattern)) != -1) {
             ++count;
-            source = source.substring(idx + src.length());
+            source = source.substring(idx + pattern.length());
         }
         return count;
     }
@@ -39,14 +39,14 @@ public class StrUtils {
     }
 
     /**
-     * Clamps b to 0 and e to the length, but b greater than e still throws.
+     * Clamps begin to 0 and end to the length, but begin greater than end still throws.
      */
-    public static String getSubStr(String source, int b, int e) {
-        if (b < 0)
-            b = 0;
-        if (e > source.length())
-            e = source.length();
-        return source.substring(b, e);
+    public static String getSubStr(String source, int begin, int end) {
+        if (begin < 0)
+            begin = 0;
+        if (end > source.length())
+            end = source.length();
+        return source.substring(begin, end);
     }
 
     public static boolean isEmptyLetter(char ch) {
@@ -85,7 +85,7 @@ public class StrUtils {
      * Returns the first space-separated word of the trimmed input; only a plain space splits, not
      * tabs.
      */
-    public static String retrF(String src) {
+    public static String getFirstWord(String src) {
         src = src.trim();
         int idx = src.indexOf(' ');
         if (idx != -1)
@@ -155,10 +155,9 @@ public class StrUtils {
                 res.add(source.substring(cur));
                 break;
             }else{
-                int b1 = idx;
                 cur = idx + sep.length();
-                if(keepEmpty || b1 > b){
-                    res.add(source.substring(b, b1));
+                if(keepEmpty || idx > b){
+                    res.add(source.substring(b, idx));
                 }
             }
         }

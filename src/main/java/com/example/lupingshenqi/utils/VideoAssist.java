@@ -59,10 +59,9 @@ public class VideoAssist {
      * install has a target.
      */
     public static boolean global_init(final Context context) {
-        int ver = android.os.Build.VERSION.SDK_INT;
         context.getFilesDir().mkdirs();
         String execPath = context.getFilesDir().getPath() + "/vexec";
-        return FileUtils.applyPermissions(context, ver, execPath);
+        return FileUtils.applyPermissions(context, Build.VERSION.SDK_INT, execPath);
     }
 
 
@@ -71,7 +70,6 @@ public class VideoAssist {
      * it); returns false when the chmod command cannot run.
      */
     public boolean checkFilePermission() {
-        int ver = android.os.Build.VERSION.SDK_INT;
         context.getFilesDir().mkdirs();
         execPath = context.getFilesDir().getPath() + "/vexec";
         File exec = new File(execPath);
@@ -79,7 +77,7 @@ public class VideoAssist {
             return null != FileUtils.runCommand("chmod 700 " + execPath);
         }
 
-        return FileUtils.applyPermissions(context, ver, execPath)
+        return FileUtils.applyPermissions(context, Build.VERSION.SDK_INT, execPath)
                 && (null != FileUtils.runCommand("chmod 700 " + execPath));
     }
 
@@ -103,8 +101,8 @@ public class VideoAssist {
     }
 
     public void setVoiceEnable() {
-        boolean enaleVoice = settings.getBoolean("video_volumn_switch", true);
-        if (enaleVoice)
+        boolean enableVoice = settings.getBoolean("video_volumn_switch", true);
+        if (enableVoice)
             voiceFlag = "m";
         else
             voiceFlag = "x";

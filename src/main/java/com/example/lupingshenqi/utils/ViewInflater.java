@@ -11,7 +11,6 @@ public class ViewInflater {
     public static View inflateView(Context context, int layout){
         LayoutInflater inflater = LayoutInflater.from(context);
         // A null parent means the root's layout params are ignored until the view is attached.
-        View view = inflater.inflate(layout, null);
-        return view;
+        return inflater.inflate(layout, null);
     }
 }

@@ -161,7 +161,7 @@ public abstract class BaseActivity extends Activity {
      * @param dialogText 提示文字
      *
      */
-    public void showDloLoading(String dialogText) {
+    public void showDlgLoading(String dialogText) {
         if (loadingDialog == null) {
             loadingDialog = LoadingDialog.create(this, dialogText);
             loadingDialog.show();

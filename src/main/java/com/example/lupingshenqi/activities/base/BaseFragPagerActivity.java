@@ -34,9 +34,9 @@ public abstract class BaseFragPagerActivity extends BaseFragmentTitleActivity {
      * 设置控件状态
      *
      * @param selected 是否选中
-     * @param id 页面位置
+     * @param position 页面位置
      */
-    public abstract void setSelected(boolean selected, int id);
+    public abstract void setSelected(boolean selected, int position);
 
     protected void selectPage(int position) {
         if (position != currentPage) {

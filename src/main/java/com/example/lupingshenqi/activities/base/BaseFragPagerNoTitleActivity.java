@@ -34,10 +34,10 @@ public abstract class BaseFragPagerNoTitleActivity extends BaseFragmentActivity 
 	 * 
 	 * @param value
 	 *            是否选中
-	 * @param id
+	 * @param position
 	 *            页面位置
 	 */
-	public abstract void setSelected(boolean value, int id);
+	public abstract void setSelected(boolean value, int position);
 
 	protected void selectPage(int position) {
 		if (position != currentPage) {

@@ -155,13 +155,13 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 			Field field = fragmentManager.getClass().getDeclaredField("mAdded");
 			field.setAccessible(true);
 			// 取出当前FragmentManager中的mAdded列表
-			Object objNew = field.get(fragmentManager);
-			if (objNew != null) {
+			Object added = field.get(fragmentManager);
+			if (added != null) {
 				// 得到mAdded的class对象
-				Class<?> clazzNew = objNew.getClass();
-				Method methodNew = clazzNew.getMethod("clear");
+				Class<?> addedClass = added.getClass();
+				Method clearMethod = addedClass.getMethod("clear");
 				// 清空掉
-				methodNew.invoke(objNew);
+				clearMethod.invoke(added);
 			}
 		} catch (Exception e) {
 		}

@@ -71,9 +71,9 @@ public class AutoStartActivity extends BaseLoadingActivity {
         StringBuilder builder = new StringBuilder();
         boolean started = false;
         while (iterator.hasNext()) {
-            Map.Entry<String, Boolean> n = iterator.next();
-            String key = n.getKey();
-            Boolean value = n.getValue();
+            Map.Entry<String, Boolean> entry = iterator.next();
+            String key = entry.getKey();
+            Boolean value = entry.getValue();
             if (value != null && value) {
                 // The comma goes before every entry except the first one written, so the string
                 // has no leading or trailing separator.
@@ -102,16 +102,15 @@ public class AutoStartActivity extends BaseLoadingActivity {
     protected void loadData() {
         packageManager = getPackageManager();
         loadThread = new Thread(new Runnable() {
-            @SuppressWarnings("unchecked")
             @Override
             public void run() {
                 // This runs off the main thread; appInfos is replaced here and only read by the
                 // adapter after the post below, which creates the adapter.
                 appInfos = CommonHelper.getInstalledPackageList(AutoStartActivity.this);
-                final Collator collator = Collator.getInstance(java.util.Locale.CHINA);
+                final Collator collator = Collator.getInstance(Locale.CHINA);
                 // First pass orders names by Chinese-locale collation; the stable second sort
                 // below then groups by first letter while keeping this order inside each letter.
-                Collections.sort(appInfos, new Comparator() {
+                Collections.sort(appInfos, new Comparator<AppInfo>() {
                     public int compare(AppInfo o1, AppInfo o2) {
                         if (collator.compare(o1.apkName, o2.apkName) > 0) {
                             return 1;
@@ -121,43 +120,35 @@ public class AutoStartActivity extends BaseLoadingActivity {
                             return 0;
                         }
                     }
-
-                    public int compare(Object arg0, Object arg1) {
-                        return compare((AppInfo) arg0, (AppInfo) arg1);
-                    }
                 });
 
-                Collections.sort(appInfos, new Comparator() {
+                Collections.sort(appInfos, new Comparator<AppInfo>() {
                     public int compare(AppInfo o1, AppInfo o2) {
                         int returnValue = 1;
 
-                        String url1 = o1.apkName;
-                        String url2 = o2.apkName;
+                        String name1 = o1.apkName;
+                        String name2 = o2.apkName;
 
-                        url1 = "" + PinyinData.findFirstLetter(url1);
-                        url2 = "" + PinyinData.findFirstLetter(url2);
+                        name1 = "" + PinyinData.findFirstLetter(name1);
+                        name2 = "" + PinyinData.findFirstLetter(name2);
                         // When either first letter is empty this returns 1 whatever the argument
                         // order, so such items get no consistent order.
-                        if (StrUtils.isStringEmpty(url2) || StrUtils.isStringEmpty(url1)) {
+                        if (StrUtils.isStringEmpty(name2) || StrUtils.isStringEmpty(name1)) {
                             return returnValue;
                         }
                         // A non A-Z first letter on one side only moves that item to the end;
                         // two such items compare by their letters below.
-                        String head1 = url1.substring(0, 1);
-                        if (!StrUtils.isStringEmpty(head1) && !head1.matches("[A-Z]") && url2.matches("[A-Z].*")) {
+                        String head1 = name1.substring(0, 1);
+                        if (!StrUtils.isStringEmpty(head1) && !head1.matches("[A-Z]") && name2.matches("[A-Z].*")) {
                             return returnValue;
                         }
-                        String head2 = url2.substring(0, 1);
+                        String head2 = name2.substring(0, 1);
                         if (!StrUtils.isStringEmpty(head2) && !head2.matches("[A-Z]") && head1.matches("[A-Z]")) {
                             return -1;
                         }
 
-                        returnValue = (url1).compareTo(url2);
+                        returnValue = name1.compareTo(name2);
                         return returnValue;
-                    }
-
-                    public int compare(Object arg0, Object arg1) {
-                        return compare((AppInfo) arg0, (AppInfo) arg1);
                     }
                 });
 

@@ -86,8 +86,8 @@ public class LocalFileActivity extends BaseTitleActivity implements AdapterView.
         // once.
         mkdirDialog = new CreateDirectoryDialog(this, currentPath, new CreateDirectoryDialog.DirectoryCreatedListener() {
             @Override
-            public void onDirectoryCreated(String newFilePath) {
-                loadDirectory(currentPath + "/" + newFilePath);
+            public void onDirectoryCreated(String directoryName) {
+                loadDirectory(currentPath + "/" + directoryName);
             }
         });
         mkdirDialog.show();
@@ -147,8 +147,7 @@ public class LocalFileActivity extends BaseTitleActivity implements AdapterView.
                 }
                 if (dir.canWrite()) {
                     // Only directories that are writable and pass isEnglishPath are accepted.
-                    boolean contains = InputClearHelper.isEnglishPath(dir.getAbsolutePath());
-                    if (!contains) {
+                    if (!InputClearHelper.isEnglishPath(dir.getAbsolutePath())) {
                         ToastUtils.show(LocalFileActivity.this, "暂时只支持英文文件目录~");
                         return;
                     }

@@ -15,6 +15,7 @@ import com.example.lupingshenqi.ad.AdUtils;
 import com.example.lupingshenqi.bean.UserScreenshotsBean;
 import com.example.lupingshenqi.dialog.ScreenshotDialog;
 import com.example.lupingshenqi.utils.CommonHelper;
+import com.example.lupingshenqi.widget.LoadingLayout;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,7 +113,7 @@ public class MyScreenshotsActivity extends BaseLoadingActivity implements Screen
             @Override
             public void run() {
                 // storePath is set in initData, so this relies on initData having run before
-                // loadScreenshots.
+                // loadData.
                 File file = new File(storePath);
                 File[] files = file.listFiles();
                 if (files != null) {
@@ -125,7 +126,7 @@ public class MyScreenshotsActivity extends BaseLoadingActivity implements Screen
                             u.filePath = f.getAbsolutePath();
                             u.selected = false;
                             u.lastModified = f.lastModified();
-                            // The check covers releaseResources having nulled the list while this
+                            // The check covers clearContentView having nulled the list while this
                             // thread was still running.
                             if(screenshots != null)
                                 screenshots.add(u);
@@ -166,7 +167,7 @@ public class MyScreenshotsActivity extends BaseLoadingActivity implements Screen
                             }
                             hideLoading();
                         } else {
-                            showLoadingState(getString(R.string.nodata_screenshots), 0);
+                            showLoadingState(getString(R.string.nodata_screenshots), LoadingLayout.STATE_MESSAGE);
                             if(listView != null)
                             listView.setVisibility(View.INVISIBLE);
                         }
@@ -195,7 +196,7 @@ public class MyScreenshotsActivity extends BaseLoadingActivity implements Screen
             adapter.notifyDataSetChanged();
         }
         if (screenshots == null || screenshots.isEmpty()) {
-            showLoadingState(getString(R.string.nodata_screenshots), 0);
+            showLoadingState(getString(R.string.nodata_screenshots), LoadingLayout.STATE_MESSAGE);
         }
     }
 

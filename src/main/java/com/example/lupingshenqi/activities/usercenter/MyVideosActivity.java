@@ -74,7 +74,7 @@ public class MyVideosActivity extends BaseFragPagerActivity implements View.OnCl
         // Request code 1 with RESULT_OK makes the local list reload, but only while page 0 is
         // showing.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            if (viewPager != null && viewPager.getCurrentItem() == 0) {
+            if (viewPager != null && viewPager.getCurrentItem() == TAB_VIDEO_LOCAL) {
                 //重新加载本地视频
                 if(localVideoFragment != null)
                 localVideoFragment.reloadData();
@@ -88,8 +88,7 @@ public class MyVideosActivity extends BaseFragPagerActivity implements View.OnCl
      */
     @Override
     public void onBackPressed() {
-        if (viewPager != null && viewPager.getCurrentItem() == 0) {
-            //本地视频
+        if (viewPager != null && viewPager.getCurrentItem() == TAB_VIDEO_LOCAL) {
             if(localVideoFragment != null && localVideoFragment.consumeBackPressed()){
                 return;
             }else {
@@ -102,7 +101,7 @@ public class MyVideosActivity extends BaseFragPagerActivity implements View.OnCl
 
     @Override
     public void onClick(View view) {
-        viewPager.setCurrentItem(0);//设置当前项为本地视频
+        viewPager.setCurrentItem(TAB_VIDEO_LOCAL);
     }
 
     /**

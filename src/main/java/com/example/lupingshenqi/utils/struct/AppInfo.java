@@ -27,7 +27,7 @@ public class AppInfo {
             jsonObject.put("game_id", gameId);
             jsonObject.put("pkg", packageName);
             jsonObject.put("game_title", apkName);
-        } catch (Exception e1) {
+        } catch (Exception e) {
 
         }
 

@@ -21,12 +21,12 @@ public class ByteBlockList {
      * 转换为字节流
      */
     public byte[] joinBytes() {
-        int offset = 0;
+        int totalLength = 0;
         for (int i = blocks.size() - 1; i >= 0; --i) {
-            offset += blocks.get(i).getLength();
+            totalLength += blocks.get(i).getLength();
         }
 
-        byte[] byteArr = new byte[offset];
+        byte[] byteArr = new byte[totalLength];
         int dst = byteArr.length;
         // Walks backwards, filling from the end: the last block lands at offset length minus its
         // size.
@@ -46,9 +46,8 @@ public class ByteBlockList {
             return "";
         }
 
-        byte[] b = joinBytes();
         // Decodes with the platform default charset, so multi-byte text split across blocks is
         // rejoined before decoding.
-        return new String(b);
+        return new String(joinBytes());
     } 
 }

@@ -14,9 +14,9 @@ public class UpdateInfo {
     /**
      * Plain holder; no argument is checked, so url and content may be null.
      */
-    public UpdateInfo(String url, String uContent, int versionCode) {
+    public UpdateInfo(String url, String content, int versionCode) {
         newVersionCode = versionCode;
         newUrl = url;
-        updateContent = uContent;  
+        updateContent = content;  
     }
 }
