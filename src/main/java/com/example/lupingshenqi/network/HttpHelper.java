@@ -3,7 +3,6 @@ package com.example.lupingshenqi.network;
 import android.content.Context;
 
 import com.example.lupingshenqi.application.LuPingShenQiApplication;
-import com.example.lupingshenqi.utils.CommonHelper;
 import com.example.lupingshenqi.utils.MachineInfoUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
